@@ -1,0 +1,152 @@
+package com.cleversolutions.adapters.vungle
+
+import android.widget.RelativeLayout
+import com.cleversolutions.ads.mediation.BannerMediationAd
+import com.vungle.warren.AdConfig
+import com.vungle.warren.error.a
+import com.vungle.warren.f
+import com.vungle.warren.g
+import com.vungle.warren.i0
+import com.vungle.warren.s
+import com.vungle.warren.y
+
+/**
+ * Banner adapter for one placement. SDK callbacks carry a placement id, and those for other
+ * placements are ignored or logged.
+ */
+class VungleBannerAdapter(
+    private val placementReferenceId: String,
+    private val adMarkup: String?
+) : BannerMediationAd(), s, y {
+
+    override var creativeId: String? = placementReferenceId
+    var layout: RelativeLayout? = null
+    private var bannerView: i0? = null
+    /**
+     * Set by a successful load and cleared by the first showView, so the ad view is added to the
+     * layout only once per load.
+     */
+    private var showPending = false
+
+    override fun loadContent() {
+        val options = buildBannerOptions()
+        g.h(placementReferenceId, adMarkup, options, this)
+    }
+
+    private fun buildBannerOptions(): f {
+        val adConfig = f(
+            when (currentSizeIndex) {
+                0 -> AdConfig.AdSize.BANNER
+                1 -> AdConfig.AdSize.BANNER_LEADERBOARD
+                2 -> AdConfig.AdSize.VUNGLE_MREC
+                else -> AdConfig.AdSize.BANNER_SHORT
+            }
+        )
+        return adConfig
+    }
+
+    private fun handleAdLoaded(asset: String?) {
+        // A load callback for another placement is logged and leaves this ad unloaded without
+        // reporting a load error.
+        if (asset != placementReferenceId) {
+            logError("Loaded wrong Ad format placement: ${asset}")
+            return
+        }
+        val adView = g.f(
+            placementReferenceId,
+            adMarkup,
+            buildBannerOptions(),
+            this
+        )
+        bannerView = adView
+        // A null view leaves bannerView null, so isReady stays false and no loaded event is
+        // posted.
+        if (adView == null) return
+        adView.m(true)
+        val bannerLayout = RelativeLayout(context2)
+        bannerLayout.layoutParams =
+            RelativeLayout.LayoutParams(-2, -2)
+        layout = bannerLayout
+        showPending = true
+        postOnLoaded()
+    }
+
+    override fun createView(): RelativeLayout? {
+        return layout
+    }
+
+    override fun showView() {
+        super.showView()
+        val adView = bannerView
+        if (adView != null && showPending) {
+            // handleAdLoaded sets layout before setting showPending, so createView is non-null
+            // whenever this branch runs.
+            val bannerLayout = createView()!!
+            adView.setAdVisibility(true)
+            adView.layoutParams =
+                RelativeLayout.LayoutParams(-2, -2)
+            bannerLayout.addView(adView)
+            adView.p()
+            showPending = false
+        }
+    }
+
+    override fun isReady(): Boolean {
+        return super.isReady() && bannerView != null
+    }
+
+    override fun creativeId(p0: String?) {
+        creativeId = p0
+    }
+
+    override fun onAdClick(p0: String?) {
+        if (p0 == placementReferenceId) onAdClicked()
+    }
+
+    override fun onAdEnd(p0: String?) {
+    }
+
+    override fun onAdEnd(p0: String?, p1: Boolean, p2: Boolean) {
+    }
+
+    override fun onAdLeftApplication(p0: String?) {
+    }
+
+    override fun onAdLoad(placement: String?) {
+        try {
+            // Any exception thrown while building the view becomes a load error instead of
+            // escaping the SDK callback.
+            handleAdLoaded(placement)
+        } catch (ex: Throwable) {
+            onLoadError(ex.toString())
+        }
+    }
+
+    override fun onAdRewarded(p0: String?) {
+    }
+
+    override fun onAdStart(p0: String?) {
+    }
+
+    override fun onAdViewed(p0: String?) {
+    }
+
+    override fun onError(p0: String?, p1: a?) {
+        if (p0 == placementReferenceId) reportError(p1)
+    }
+
+    override fun onDispose() {
+        super.onDispose()
+        // bannerView is cleared right after posting the detach, so isReady turns false at once.
+        postDetach(bannerView)
+        bannerView = null
+    }
+
+    override fun detachView(disposableView: Any) {
+        if (disposableView is i0) {
+            disposableView.l()
+        }
+        // The container is emptied whether or not the passed view is a banner view.
+        createView()?.removeAllViews()
+    }
+}
