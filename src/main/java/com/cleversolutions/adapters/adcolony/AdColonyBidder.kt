@@ -3,7 +3,7 @@ package com.cleversolutions.adapters.adcolony
 import com.adcolony.sdk.a
 import com.adcolony.sdk.n
 import com.cleversolutions.adapters.AdColonyAdapter
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BidAgent
 import com.cleversolutions.ads.bidding.BidError
 import com.cleversolutions.ads.bidding.BiddingRequest
@@ -19,7 +19,7 @@ internal class AdColonyBidder(
     data: AdInfo,
     private val zoneId: String,
     private val adapter: AdColonyAdapter,
-    private val bannerSizeProvider: AdSize2?
+    private val bannerSizeProvider: AdSize?
 ) : BidAgent(sortOrder, data, true) {
 
     companion object {
@@ -61,16 +61,16 @@ internal class AdColonyBidder(
         imp.key("id").value(lastRequestId)
         imp.key("displaymanagerver").value(a.x())
 
-        request.writeImpression(json)
+        request.impression(json)
 
         // ext stays open through adc_app_id and is closed by the next endObject.
         imp.key("ext").`object`()
         imp.key("adc_data").value(signals)
         imp.key("adc_zone_id").value(zoneId)
-        imp.key("adc_app_id").value(adapter.getAppID())
+        imp.key("adc_app_id").value(adapter.appID)
         json.endObject()
 
-        val bannerSize = bannerSizeProvider?.getHeight()
+        val bannerSize = bannerSizeProvider?.height
         // A null height means a fullscreen video impression is built. adType 2 also adds a banner
         // object and sets instl to 1.
         if (bannerSize == null) {
@@ -120,29 +120,29 @@ internal class AdColonyBidder(
         json.endArray()
 
         val app = json.key("app").`object`()
-        app.key("id").value(adapter.getAppID())
+        app.key("id").value(adapter.appID)
         val publisher = app.key("publisher").`object`()
         publisher.key("id").value(adapter.getAppPublisherId())
         publisher.endObject()
-        request.writeApp(json)
+        request.app(json)
         json.endObject()
 
         json.key("device").`object`()
-        request.writeDevice(json)
+        request.device(json)
         json.endObject()
 
         json.key("regs").`object`()
-        request.writeRegs(json)
+        request.regs(json)
         json.endObject()
 
         json.key("user").`object`()
-        request.writeUser(json)
+        request.user(json)
         json.endObject()
 
         // In OpenRTB, an at value of 2 means a second-price auction.
         json.key("at").value(2L)
         json.key("displaymanagerver").value(a.x())
-        request.writeSource(json)
+        request.source(json)
         json.endObject()
 
         val url = "https://rtb.adcolony.com/bid_request?ssp_id=" + adapter.getSspId()
@@ -170,7 +170,7 @@ internal class AdColonyBidder(
         parseBid(response)
         if (bid == null) {
             // When nbr is absent, optInt yields 0.
-            onError(BidError(0, BidAgent.getNoBidReason(response.optInt("nbr")), response))
+            onError(BidError(0, BidAgent.getErrorMessage(response.optInt("nbr")), response))
             return
         }
         super.onResponse(response)

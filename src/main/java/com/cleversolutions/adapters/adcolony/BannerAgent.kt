@@ -20,7 +20,7 @@ internal class BannerAgent(private val zone: String, private val adm: String?) :
     private class BannerListener(private val agent: BannerAgent) : e() {
 
         override fun onClicked(ad: d) {
-            agent.onAdClicked()
+            agent.notifyClick()
         }
 
         override fun onRequestFilled(ad: d?) {
@@ -62,7 +62,7 @@ internal class BannerAgent(private val zone: String, private val adm: String?) :
 
     private fun isSdkVersionEmpty(): Boolean = a.x().isEmpty()
 
-    override fun createView(): Any? = ad
+    override fun createView(): View? = ad
 
     override fun detachView(target: Any) {
         super.detachView(target)
@@ -76,11 +76,11 @@ internal class BannerAgent(private val zone: String, private val adm: String?) :
         }
         val options = b()
         if (!adm.isNullOrEmpty()) {
-            logMessage("Load ad with adm : $adm")
+            log("Load ad with adm : $adm")
             options.a("adm", adm)
         }
         // Size indices other than 1 and 2 fall back to c.d.
-        val adSize = when (getSizeIndex()) {
+        val adSize = when (sizeIndex) {
             1 -> c.e
             2 -> c.c
             else -> c.d

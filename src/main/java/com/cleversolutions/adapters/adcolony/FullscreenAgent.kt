@@ -37,7 +37,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
             }
             val options = b()
             if (!adm.isNullOrEmpty()) {
-                logMessage("Load ad with adm : $adm")
+                log("Load ad with adm : $adm")
                 options.a("adm", adm)
             }
             a.D(zone, this, options)
@@ -62,11 +62,11 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
          * ignored.
          */
         override fun onClicked(ad: j?) {
-            if (this@FullscreenListener.ad == ad) onAdClicked()
+            if (this@FullscreenListener.ad == ad) notifyClick()
         }
 
         override fun onClosed(ad: j?) {
-            if (this@FullscreenListener.ad == ad) notifyClosed()
+            if (this@FullscreenListener.ad == ad) scheduleDispose()
         }
 
         override fun onExpiring(ad: j?) {
@@ -78,7 +78,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
         }
 
         override fun onOpened(ad: j?) {
-            if (this@FullscreenListener.ad == ad) notifyShown()
+            if (this@FullscreenListener.ad == ad) notifyLoadStarted()
         }
 
         override fun onRequestFilled(ad: j?) {
@@ -110,7 +110,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
         }
 
         override fun onReward(reward: l) {
-            notifyRewarded()
+            notifyClosed()
         }
 
     }

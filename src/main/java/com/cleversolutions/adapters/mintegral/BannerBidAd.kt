@@ -2,7 +2,7 @@ package com.cleversolutions.adapters.mintegral
 
 import android.view.View
 import android.view.ViewGroup
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerMediationAd
 import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
 import com.mbridge.msdk.out.BannerAdListener
 import com.mbridge.msdk.out.BannerSize
@@ -16,18 +16,18 @@ import com.mbridge.msdk.out.MBridgeIds
 internal class BannerBidAd(
     private val bidParams: BannerBidRequestParams,
     private val bidToken: String
-) : j(), BannerAdListener {
+) : BannerMediationAd(), BannerAdListener {
 
     private var bannerView: MBBannerView? = null
-    override fun A0(): MBBannerView? = bannerView
+    override fun createView(): MBBannerView? = bannerView
 
-    override fun a0(view: Any) {
-        super.a0(view)
+    override fun detachView(view: Any) {
+        super.detachView(view)
         (view as? MBBannerView)?.release()
     }
 
-    override fun c0() {
-        val ctx = D()
+    override fun prepare() {
+        val ctx = getContext()
         val view = MBBannerView(ctx)
         view.visibility = View.GONE
         view.init(
@@ -36,45 +36,45 @@ internal class BannerBidAd(
         )
         view.setBannerAdListener(this)
         view.layoutParams =
-                ViewGroup.LayoutParams(y0().g(ctx), y0().e(ctx))
+                ViewGroup.LayoutParams(size().toWidthPixels(ctx), size().toHeightPixels(ctx))
         // Both the listener and bannerView are set before loadFromBid, so load callbacks can
-        // already reach A0() and g().
+        // already reach createView() and creativeId.
         bannerView = view
         view.loadFromBid(bidToken)
     }
 
     /**
-     * Null when no view is held, for example after a failed load or after y().
+     * Null when no view is held, for example after a failed load or after onDispose().
      */
-    override fun g(): String? = A0()?.requestId
+    override val creativeId: String? get() = createView()?.requestId
 
     override fun onLogImpression(ids: MBridgeIds?) {}
     override fun onLeaveApp(ids: MBridgeIds?) {}
-    override fun onClick(ids: MBridgeIds?) = R()
-    override fun showFullScreen(ids: MBridgeIds?) = G0(true)
-    override fun closeFullScreen(ids: MBridgeIds?) = G0(false)
+    override fun onClick(ids: MBridgeIds?) = notifyClick()
+    override fun showFullScreen(ids: MBridgeIds?) = setShown(true)
+    override fun closeFullScreen(ids: MBridgeIds?) = setShown(false)
     override fun onCloseBanner(ids: MBridgeIds?) {}
 
-    override fun d0() {
-        e0()
+    override fun loadContent() {
+        postPrepare()
     }
 
     override fun onLoadSuccessed(ids: MBridgeIds?) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onLoadFailed(ids: MBridgeIds?, error: String?) {
-        // The failed view is handed to x before the reference is cleared. After that, A0() and g()
-        // return null.
-        x(A0())
+        // The failed view is handed to postDetach before the reference is cleared. After that,
+        // createView() and creativeId return null.
+        postDetach(createView())
         bannerView = null
         val mapped = mapError(error)
-        X(mapped.b(), mapped.a())
+        onAdFailedToLoad(mapped.message, mapped.code)
     }
 
-    override fun y() {
-        super.y()
-        x(A0())
+    override fun onDispose() {
+        super.onDispose()
+        postDetach(createView())
         bannerView = null
     }
 }

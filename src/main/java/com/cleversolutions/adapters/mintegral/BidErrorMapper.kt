@@ -1,36 +1,36 @@
 package com.cleversolutions.adapters.mintegral
 
-import com.cleversolutions.ads.bidding.c
+import com.cleversolutions.ads.bidding.BidError
 
 /**
  * Matches substrings in the order written, and the first rule that matches wins. A null message
  * counts as No Fill (3).
  */
-fun mapError(msg: String?): c {
+fun mapError(msg: String?): BidError {
     if (msg == null) {
-        return c(3, "No Fill")
+        return BidError(3, "No Fill")
     }
     if (msg.contains("no ads available can show") || msg.contains("no ads available") || msg.contains("no server ads available") || msg.contains(
             "no ads source"
         ) || msg.contains("load no ad") || msg.contains("EXCEPTION_RETURN_EMPTY")
     ) {
-        return c(3, "No Fill")
+        return BidError(3, "No Fill")
     }
     // "init error" must match the whole message exactly.
     if ("init error" == msg || msg.contains("EXCEPTION_IV_RECALLNET_INVALIDATE")) {
-        return c(0, msg)
+        return BidError(0, msg)
     }
     // "network exception" is matched as the whole message, ignoring case. Every other rule is a
     // case-sensitive substring match.
     if (msg.contains("Network error,I/O exception") || "network exception".equals(msg, true)) {
-        return c(2, "No connection")
+        return BidError(2, "No connection")
     }
     if (msg.contains("EXCEPTION_SIGN_ERROR") || msg.contains("EXCEPTION_UNIT_NOT_FOUND") || msg.contains(
             "EXCEPTION_UNIT_NOT_FOUND_IN_APP"
         ) || msg.contains("EXCEPTION_UNIT_ADTYPE_ERROR") || msg.contains("EXCEPTION_APP_NOT_FOUND")
     ) {
-        return c(6, msg)
+        return BidError(6, msg)
     }
     // An unmatched message keeps its text under code 0.
-    return c(0, msg)
+    return BidError(0, msg)
 }

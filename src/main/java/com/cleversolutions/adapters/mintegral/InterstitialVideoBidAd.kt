@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.mintegral
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.mbridge.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
@@ -13,81 +13,82 @@ import com.mbridge.msdk.out.RewardInfo
 internal class InterstitialVideoBidAd(
     private val bidParams: CommonBidRequestParams,
     private val bidToken: String
-) : i(), InterstitialVideoListener {
+) : BaseMediationAd(), InterstitialVideoListener {
 
     private var handler: MBBidInterstitialVideoHandler? = null
 
-    override fun N(): Boolean = false
+    override fun isLoadable(): Boolean = false
 
     /**
-     * Also requires the handler. Once y() clears it, this stays false whatever super.L() returns.
+     * Also requires the handler. Once onDispose() clears it, this stays false whatever
+     * super.isReady() returns.
      */
-    override fun L(): Boolean = super.L() && handler != null
+    override fun isReady(): Boolean = super.isReady() && handler != null
 
-    override fun c0() {
+    override fun prepare() {
         val view = MBBidInterstitialVideoHandler(
             bidParams.mPlacementId, bidParams.mUnitId
         )
         view.setInterstitialVideoListener(this)
-        // playVideoMute(1) is set only when A().r() is true. Otherwise the SDK's default is left
+        // playVideoMute(1) is set only when settings.isMuted() is true. Otherwise the SDK's default is left
         // alone.
-        if (A().r()) view.playVideoMute(1)
+        if (settings.isMuted()) view.playVideoMute(1)
         handler = view
         view.loadFromBid(bidToken)
     }
 
-    override fun g(): String? = handler?.requestId
+    override val creativeId: String? get() = handler?.requestId
 
-    override fun n0() {
+    override fun showContent() {
         val adHandler = handler
-        // Shows only if a handler exists and the SDK reports isBidReady. Otherwise o0 gets "Ad not
+        // Shows only if a handler exists and the SDK reports isBidReady. Otherwise postShowFailure gets "Ad not
         // ready" and no show is tried.
         if (adHandler != null && adHandler.isBidReady) {
             adHandler.showFromBid()
         } else {
-            o0("Ad not ready")
+            postShowFailure("Ad not ready")
         }
     }
 
-    override fun d0() = e0()
+    override fun loadContent() = postPrepare()
 
     override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, error: String) {
         val mapped = mapError(error)
-        X(mapped.b(), mapped.a())
+        onAdFailedToLoad(mapped.message, mapped.code)
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        Z()
+        notifyLoadStarted()
     }
 
     override fun onShowFail(ids: MBridgeIds?, error: String) {
-        o0(error)
+        postShowFailure(error)
     }
 
-    override fun onVideoAdClicked(ids: MBridgeIds?) = R()
+    override fun onVideoAdClicked(ids: MBridgeIds?) = notifyClick()
 
     override fun onEndcardShow(ids: MBridgeIds?) {}
 
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
     override fun onAdClose(ids: MBridgeIds?, p1: RewardInfo?) {
-        S()
+        scheduleDispose()
     }
 
     /**
-     * Ignored here. Only onVideoLoadSuccess reports the load through Y().
+     * Ignored here. Only onVideoLoadSuccess reports the load through postOnLoaded().
      */
     override fun onLoadSuccess(ids: MBridgeIds?) {}
 
     override fun onAdCloseWithIVReward(mBridgeIds: MBridgeIds?, rewardInfo: RewardInfo?) {}
 
 
-    override fun y() {
-        super.y()
+    override fun onDispose() {
+        super.onDispose()
         val adHandler = handler
         // The listener is detached before the reference is dropped, so later SDK callbacks no
         // longer reach this instance.

@@ -1,10 +1,15 @@
 package com.cleversolutions.adapters.mintegral
 
 import android.content.Context
-import com.cleversolutions.ads.bidding.a
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.Bid
+import com.cleversolutions.ads.bidding.BidAgent
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidListener
+import com.cleversolutions.ads.bidding.BiddingRequest
+import com.cleversolutions.ads.mediation.AdInfo
+import com.cleversolutions.ads.mediation.BaseMediationAd
+import com.cleversolutions.basement.Scheduler
 import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
 import com.mbridge.msdk.mbbid.out.BidListennning
 import com.mbridge.msdk.mbbid.out.BidLossCode
@@ -19,11 +24,11 @@ import org.json.JSONObject
  */
 class MintegralBidder(
     adType: Int,
-    data: k,
+    data: AdInfo,
     placementId: String,
     unitID: Int,
-    adSize: com.cleversolutions.ads.d?
-) : e(adType, data, false),
+    adSize: AdSize?
+) : BidAgent(adType, data, false),
     BidListennning {
 
     private val bidParams: CommonBidRequestParams
@@ -37,7 +42,7 @@ class MintegralBidder(
             // Banner parameters need a size, so a null adSize throws at construction.
             if (adSize == null) throw Error("Banner have no Ad Size")
             bidParams = BannerBidRequestParams(
-                placementId, unitID.toString(), adSize.d(), adSize.b()
+                placementId, unitID.toString(), adSize.width, adSize.height
             )
         } else {
             bidParams = CommonBidRequestParams(placementId, unitID.toString())
@@ -59,7 +64,7 @@ class MintegralBidder(
      */
     private fun dispatchResponse(bid: BidResponsed?, errorMsg: String?) {
         // Success and failure both take this one path into handleResponse.
-        com.cleversolutions.basement.c.a.f {
+        Scheduler.execute {
             handleResponse(
                 bid,
                 errorMsg
@@ -69,7 +74,7 @@ class MintegralBidder(
 
     private fun handleResponse(bid: BidResponsed?, errorMsg: String?) {
         if (bid == null) {
-            c(mapError(errorMsg))
+            onError(mapError(errorMsg))
             return
         }
         // The price arrives as a string: "1.25" parses to 1.25, while "" or non-numeric text gives
@@ -78,17 +83,17 @@ class MintegralBidder(
         if (price == null) {
             // A bid that cannot be used still gets a loss notice before the error is reported.
             bid.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-            c(com.cleversolutions.ads.bidding.c(0, "Price is empty or not Double: " + bid.price))
+            onError(BidError(0, "Price is empty or not Double: " + bid.price))
             return
         }
         val adm = bid.bidToken
         if (adm == null) {
             bid.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-            c(com.cleversolutions.ads.bidding.c(0, "AdMarkup is empty with price: $price"))
+            onError(BidError(0, "AdMarkup is empty with price: $price"))
             return
         }
-        V(
-            com.cleversolutions.ads.bidding.b(
+        this.bid =
+            Bid(
                 null,
                 "",
                 bid.bidId,
@@ -96,67 +101,67 @@ class MintegralBidder(
                 price,
                 adm
             )
-        )
-        // Stored only after V(), and before X() and s(). J(), R() and S() later read it.
+        // Stored only after this.bid is set, and before startExpiration() and onLoaded(). isBidReady,
+        // notifyLoss() and notifyWin() later read it.
         bidResponse = bid
-        X()
-        s()
+        startExpiration()
+        onLoaded()
     }
 
-    override fun J(): Boolean = super.J() && bidResponse != null
+    override val isBidReady: Boolean get() = super.isBidReady && bidResponse != null
 
-    override fun Q() {
-        super.Q()
+    override fun clearBid() {
+        super.clearBid()
         bidResponse = null
     }
 
-    override fun R(loseReason: Int, biddingPrice: Double) {
-        if (K()) {
+    override fun notifyLoss(loseReason: Int, biddingPrice: Double) {
+        if (isExpired) {
             // loseReason 2 reports a timeout, and any other value reports the price as not
-            // highest. This happens only while K() holds, and Q() then drops the response.
+            // highest. This happens only while isExpired holds, and clearBid() then drops the response.
             val lossCode = if (loseReason == 2) BidLossCode.bidTimeOut() else BidLossCode.bidPriceNotHighest()
             bidResponse?.sendLossNotice(context, lossCode)
-            Q()
+            clearBid()
         }
     }
 
-    override fun S(price: Double, notify: com.cleversolutions.ads.bidding.d) {
-        // x sets winPending for each request and the first S clears it. A repeat call only returns
+    override fun notifyWin(price: Double, notify: BidListener) {
+        // requestBid sets winPending for each request and the first notifyWin clears it. A repeat call only returns
         // a warning, with no second win notice.
         if (winPending) {
             winPending = false
             val bid = bidResponse
             if (bid == null) {
-                notify.c(com.cleversolutions.ads.bidding.c("Bid is null"))
+                notify.onError(BidError("Bid is null"))
             } else {
                 bid.sendWinNotice(context)
-                notify.h(JSONObject())
+                notify.onResponse(JSONObject())
             }
         } else {
-            notify.h(JSONObject().put("warning", "Win notice already send"))
+            notify.onResponse(JSONObject().put("warning", "Win notice already send"))
         }
     }
 
-    override fun G(): i {
-        // Throws if y() is null.
-        val res = y()!!
+    override fun createAgent(): BaseMediationAd {
+        // Throws if adMarkup is null.
+        val res = adMarkup!!
         // Types 1, 2 and 4 are supported, and anything else throws. The banner cast holds only
-        // when F() is 1, the type that init builds banner parameters for.
-        return when (F()) {
+        // when adType is 1, the type that init builds banner parameters for.
+        return when (adType) {
             1 -> BannerBidAd(bidParams as BannerBidRequestParams, res)
             2 -> InterstitialVideoBidAd(bidParams, res)
             4 -> RewardVideoBidAd(bidParams, res)
-            else -> throw Error("Not supported type ${F()}")
+            else -> throw Error("Not supported type $adType")
         }
     }
 
-    override fun x(request: a) {
+    override fun requestBid(request: BiddingRequest) {
         // Keeps the application context, which later win and loss notices use.
         context = request.context.applicationContext
         winPending = true
-        // bidParams is reused across requests. If i() is not positive, the floor is cleared to
+        // bidParams is reused across requests. If price is not positive, the floor is cleared to
         // null so an earlier request's floor does not carry over.
-        if (request.i() > 0.0) bidParams.setmFloorPrice(request.h())
+        if (request.price > 0.0) bidParams.setmFloorPrice(request.floor)
         else bidParams.setmFloorPrice(null)
         // A new BidManager is created for each request, and its listener is set before bid().
         val sdk = BidManager(bidParams)

@@ -1,6 +1,6 @@
 package com.cleversolutions.adapters.mintegral
 
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 import com.mbridge.msdk.out.MBridgeIds
@@ -13,72 +13,73 @@ import com.mbridge.msdk.out.RewardVideoListener
 internal class RewardVideoBidAd(
     private val bidParams: CommonBidRequestParams,
     private val bidToken: String
-) : i(), RewardVideoListener {
+) : BaseMediationAd(), RewardVideoListener {
 
     private var handler: MBBidRewardVideoHandler? = null
 
-    override fun N(): Boolean = false
+    override fun isLoadable(): Boolean = false
 
-    override fun L(): Boolean = super.L() && handler != null
+    override fun isReady(): Boolean = super.isReady() && handler != null
 
-    override fun c0() {
+    override fun prepare() {
         val view = MBBidRewardVideoHandler(
             bidParams.mPlacementId, bidParams.mUnitId
         )
         view.setRewardVideoListener(this)
-        if (A().r()) view.playVideoMute(1)
+        if (settings.isMuted()) view.playVideoMute(1)
         handler = view
         view.loadFromBid(bidToken)
     }
 
-    override fun g(): String? = handler?.requestId
+    override val creativeId: String? get() = handler?.requestId
 
-    override fun n0() {
+    override fun showContent() {
         val adHandler = handler
-        // Shows only if a handler exists and isBidReady is true. Otherwise o0 gets "Ad not ready".
+        // Shows only if a handler exists and isBidReady is true. Otherwise postShowFailure gets
+        // "Ad not ready".
         if (adHandler != null && adHandler.isBidReady) {
             adHandler.showFromBid()
         } else {
-            o0("Ad not ready")
+            postShowFailure("Ad not ready")
         }
     }
 
-    override fun d0() = e0()
+    override fun loadContent() = postPrepare()
 
     override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onVideoLoadFail(ids: MBridgeIds?, error: String?) {
         val mapped = mapError(error)
-        X(mapped.b(), mapped.a())
+        onAdFailedToLoad(mapped.message, mapped.code)
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        Z()
+        notifyLoadStarted()
     }
 
     override fun onShowFail(ids: MBridgeIds?, error: String?) {
         // The SDK may pass a null error. "Internal" is used in its place.
-        o0(error ?: "Internal")
+        postShowFailure(error ?: "Internal")
     }
 
-    override fun onVideoAdClicked(ids: MBridgeIds?) = R()
+    override fun onVideoAdClicked(ids: MBridgeIds?) = notifyClick()
 
     override fun onEndcardShow(ids: MBridgeIds?) {}
 
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
     override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo) {
-        // T() runs only for a completed view, and always before S().
-        if (reward.isCompleteView) T()
-        S()
+        // notifyClosed() runs only for a completed view, and always before scheduleDispose().
+        if (reward.isCompleteView) notifyClosed()
+        scheduleDispose()
     }
 
     override fun onLoadSuccess(ids: MBridgeIds?) {}
 
-    override fun y() {
-        super.y()
+    override fun onDispose() {
+        super.onDispose()
         val adHandler = handler
         // The listener is detached before the handler is dropped, so late callbacks are not
         // delivered here.

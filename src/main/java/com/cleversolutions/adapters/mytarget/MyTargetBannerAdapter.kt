@@ -1,28 +1,28 @@
 package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.j
+import com.cleversolutions.ads.mediation.BannerMediationAd
 import com.my.target.ads.MyTargetView
 
 /**
  * Mediation implementation for MyTarget Banner Ad.
  */
 class MyTargetBannerAdapter(private val slotId: Int, private val bidder: MyTargetBidder?) :
-    j(), MyTargetView.b {
+    BannerMediationAd(), MyTargetView.b {
 
     private var view: MyTargetView? = null
 
-    override fun A0(): MyTargetView? = view
+    override fun createView(): MyTargetView? = view
 
-    override fun F0() {
-        super.F0()
+    override fun showView() {
+        super.showView()
         // sendPendingBid clears the stored bid id after sending it, so repeated calls here report
         // a bid at most once.
         bidder?.sendPendingBid()
     }
 
-    override fun a0(view: Any) {
-        super.a0(view)
+    override fun detachView(view: Any) {
+        super.detachView(view)
         if (view is MyTargetView) {
             view.a()
         }
@@ -32,14 +32,14 @@ class MyTargetBannerAdapter(private val slotId: Int, private val bidder: MyTarge
      * Any previous view is destroyed before a new one is built. A failure while destroying is only
      * logged, so the reload still goes ahead.
      */
-    override fun c0() {
-        val baseContext = E().getContext()
+    override fun prepare() {
+        val baseContext = contextService.context
         try {
             view?.a()
         } catch (t: Throwable) {
-            q0("Destroy view: $t")
+            logWarning("Destroy view: $t")
         }
-        val size = when (v0()) {
+        val size = when (getCurrentSizeIndex()) {
             1 -> MyTargetView.a.h
             2 -> MyTargetView.a.g
             else -> MyTargetView.a.f
@@ -49,22 +49,22 @@ class MyTargetBannerAdapter(private val slotId: Int, private val bidder: MyTarge
             setAdSize(size)
             setRefreshAd(false)
             setListener(this@MyTargetBannerAdapter)
-            layoutParams = t0()
+            layoutParams = createLayoutParams()
             view = this
 
             // When the bidder holds a bid, the view loads with it and returns early. Targeting
             // params are set only when there is no bid.
-            bidder?.y()?.let {
-                P("Load with bid: $it")
+            bidder?.adMarkup?.let {
+                log("Load with bid: $it")
                 i(it)
                 return
             }
-            val targeting = CAS.e()
+            val targeting = CAS.targetingOptions
             customParams.apply {
-                h(targeting.a())
+                h(targeting.age)
                 // Gender: 1 and 2 pass through, anything else is unknown (-1)
                 j(
-                    when (targeting.b()) {
+                    when (targeting.gender) {
                         1 -> 1
                         2 -> 2
                         else -> -1
@@ -75,33 +75,33 @@ class MyTargetBannerAdapter(private val slotId: Int, private val bidder: MyTarge
         }
     }
 
-    override fun d0() {
-        e0()
+    override fun loadContent() {
+        postPrepare()
     }
 
-    override fun g() = slotId.toString()
+    override val creativeId: String? get() = slotId.toString()
 
     override fun onClick(view: MyTargetView) {
-        R()
+        notifyClick()
     }
 
     override fun onLoad(view: MyTargetView) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onNoAd(reason: String, view: MyTargetView) {
-        // The failed view is passed to x and the field is cleared before X reports the error, so
-        // A0 returns null afterwards.
-        x(this.view)
+        // The failed view is passed to postDetach and the field is cleared before onAdFailedToLoad
+        // reports the error, so createView returns null afterwards.
+        postDetach(this.view)
         this.view = null
-        X(reason, 3)
+        onAdFailedToLoad(reason, 3)
     }
 
     override fun onShow(view: MyTargetView) {}
 
-    override fun y() {
-        super.y()
-        x(view)
+    override fun onDispose() {
+        super.onDispose()
+        postDetach(view)
         view = null
     }
 }

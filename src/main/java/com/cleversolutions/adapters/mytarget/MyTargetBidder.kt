@@ -1,9 +1,13 @@
 package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.adapters.MyTargetAdapter
-import com.cleversolutions.ads.bidding.e
-import com.cleversolutions.ads.mediation.i
-import com.cleversolutions.ads.mediation.k
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.bidding.BidAgent
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidListener
+import com.cleversolutions.ads.bidding.BiddingRequest
+import com.cleversolutions.ads.mediation.AdInfo
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.my.target.common.f
 import org.json.JSONObject
 import org.json.JSONStringer
@@ -14,22 +18,22 @@ import java.util.UUID
  */
 class MyTargetBidder(
     adType: Int,
-    data: k,
+    data: AdInfo,
     private val slotId: Int,
-    private val adSize: com.cleversolutions.ads.d?,
+    private val adSize: AdSize?,
     private val adapter: MyTargetAdapter
-) : e(adType, data, true) {
+) : BidAgent(adType, data, true) {
 
     /**
-     * Holds the id for the price given to S until sendPendingBid sends it. Each new request clears
+     * Holds the id for the price given to notifyWin until sendPendingBid sends it. Each new request clears
      * it, so an id from an earlier auction is never sent.
      */
     private var bidId: String? = null
 
-    override fun G(): i {
-        // F() chooses the adapter: 1 gives banner, 2 interstitial and 4 rewarded. Any other value
+    override fun createAgent(): BaseMediationAd {
+        // adType chooses the adapter: 1 gives banner, 2 interstitial and 4 rewarded. Any other value
         // throws NotImplementedError.
-        return when (F()) {
+        return when (adType) {
             1 -> MyTargetBannerAdapter(slotId, this)
             2 -> MyTargetInterstitialAdapter(slotId, this)
             4 -> MyTargetRewardedAdapter(slotId, this)
@@ -37,68 +41,68 @@ class MyTargetBidder(
         }
     }
 
-    override fun S(price: Double, listener: com.cleversolutions.ads.bidding.d) {
-        bidId = B()?.a(price)
-        super.S(price, listener)
+    override fun notifyWin(price: Double, listener: BidListener) {
+        bidId = bid?.buildBillingUrl(price)
+        super.notifyWin(price, listener)
     }
 
     fun sendPendingBid() {
-        // Reading and then clearing the id means at most one O call per stored id.
+        // Reading and then clearing the id means at most one sendRequest call per stored id.
         val bid = this.bidId ?: return
         this.bidId = null
-        O(bid, null)
+        sendRequest(bid, null)
     }
 
-    override fun h(json: JSONObject) {
+    override fun onResponse(json: JSONObject) {
         // With no bid, the failure text comes from the response's nbr field. A bid with a null or
-        // empty id is also rejected. super.h runs only for a usable bid.
-        c0(json)
-        val bid = B()
+        // empty id is also rejected. super.onResponse runs only for a usable bid.
+        parseBid(json)
+        val bid = this.bid
         if (bid == null) {
-            c(com.cleversolutions.ads.bidding.c(0, e.m.b(json.optInt("nbr")), json))
+            onError(BidError(0, BidAgent.getErrorMessage(json.optInt("nbr")), json))
             return
         }
-        val id = bid.g()
+        val id = bid.getId()
         if (id.isNullOrEmpty()) {
-            c(com.cleversolutions.ads.bidding.c(0, "Bid ID is empty", json))
+            onError(BidError(0, "Bid ID is empty", json))
             return
         }
-        super.h(json)
+        super.onResponse(json)
     }
 
-    override fun x(request: com.cleversolutions.ads.bidding.a) {
-        // If n() is false, no JSON is built and only M is called.
-        if (!request.n()) {
-            M("Ip Address can not be null")
+    override fun requestBid(request: BiddingRequest) {
+        // If hasIpAddress() is false, no JSON is built and only failWithMessage is called.
+        if (!request.hasIpAddress()) {
+            failWithMessage("Ip Address can not be null")
             return
         }
         val uid = f.a(request.context)
-        // Drops any id left from a previous S and passes a new random UUID to U.
+        // Drops any id left from a previous notifyWin and sets lastRequestId to a new random UUID.
         this.bidId = null
-        U(UUID.randomUUID().toString())
+        lastRequestId = UUID.randomUUID().toString()
         val stringer = JSONStringer()
         stringer.`object`().run {
-            key("id").value(A())
+            key("id").value(lastRequestId)
 
             key("imp").array().`object`().run {
-                key("id").value(A())
+                key("id").value(lastRequestId)
                 key("tagid").value(slotId.toString())
 
-                request.f(stringer)
-                val height = adSize?.b()
-                // With no adSize height the imp is fullscreen. F() == 2 adds a banner plus instl
-                // 1, every fullscreen imp gets a video object, and skip is 0 only when F() == 4.
+                request.impression(stringer)
+                val height = adSize?.height
+                // With no adSize height the imp is fullscreen. adType == 2 adds a banner plus instl
+                // 1, every fullscreen imp gets a video object, and skip is 0 only when adType == 4.
                 if (height == null) {
-                    if (F() == 2) {
+                    if (adType == 2) {
                         key("banner").`object`().run {
                             key("pos").value(7L)
-                            request.j(stringer)
+                            request.writeFormat(stringer)
                             endObject()
                         }
                         key("instl").value(1L)
                     }
                     key("video").`object`().run {
-                        request.j(stringer)
+                        request.writeFormat(stringer)
                         key("mimes").array().run {
                             value("video/mp4")
                             endArray()
@@ -110,10 +114,10 @@ class MyTargetBidder(
                             value(4L)
                             endArray()
                         }
-                        key("skip").value(if (F() == 4) 0L else 1L)
+                        key("skip").value(if (adType == 4) 0L else 1L)
                         key("pos").value(7L)
                         key("companionad").array().`object`().run {
-                            key("id").value(A())
+                            key("id").value(lastRequestId)
                             key("btype").array().run {
                                 value(4L)
                                 endArray()
@@ -150,38 +154,38 @@ class MyTargetBidder(
             }
             key("app").`object`().run {
                 key("id").value(adapter.appID)
-                request.l(stringer)
+                request.app(stringer)
                 endObject()
             }
             key("device").`object`().run {
-                request.m(stringer)
+                request.device(stringer)
                 endObject()
             }
             key("regs").`object`().run {
-                request.e(stringer)
+                request.regs(stringer)
                 endObject()
             }
             key("user").`object`().run {
-                key("id").value(request.b())
+                key("id").value(request.userId)
                 key("ext").`object`().run {
                     key("buyeruid").value(uid)
                     endObject()
                 }
-                request.d(stringer)
+                request.user(stringer)
                 endObject()
             }
             key("ext").`object`().run {
                 key("pid").value(adapter.sspId)
                 endObject()
             }
-            request.c(stringer)
+            request.source(stringer)
             endObject()
         }
         val json = stringer.toString()
-        P(URL_BID, json)
+        sendRequestWithBody(URL_BID, json)
     }
 
-    override fun y(): String? = B()?.g()
+    override val adMarkup: String? get() = bid?.getId()
 
     companion object {
         private const val URL_BID = "https://ad.mail.ru/api/bid"

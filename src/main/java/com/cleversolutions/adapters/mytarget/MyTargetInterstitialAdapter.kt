@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.my.target.ads.e
 
 /**
@@ -10,31 +10,31 @@ import com.my.target.ads.e
 class MyTargetInterstitialAdapter(
     private val slotId: Int,
     private val bidder: MyTargetBidder?
-) : i(), e.c {
+) : BaseMediationAd(), e.c {
 
     private var _interstitialAd: e? = null
 
-    override fun L(): Boolean {
+    override fun isReady(): Boolean {
         // On top of the base check, the ad counts as ready only while its c is non-null.
-        return super.L() && _interstitialAd?.c != null
+        return super.isReady() && _interstitialAd?.c != null
     }
 
-    override fun a0(view: Any) {
-        super.a0(view)
+    override fun detachView(view: Any) {
+        super.detachView(view)
         if (view is e) {
             view.a()
         }
     }
 
-    override fun c0() {
+    override fun prepare() {
         // Any previous ad is destroyed before a fresh one replaces it. A failure is logged, not
         // thrown.
         try {
             _interstitialAd?.a()
         } catch (t: Throwable) {
-            q0("On destroy error: $t")
+            logWarning("On destroy error: $t")
         }
-        val ctx = E().getContext()
+        val ctx = contextService.context
         val interstitialAd = e(slotId, ctx)
         _interstitialAd = interstitialAd
 
@@ -42,17 +42,17 @@ class MyTargetInterstitialAdapter(
         interstitialAd.e = this
 
         // With a bid, the ad loads through f and returns early, skipping the targeting params.
-        bidder?.y()?.let {
-            P("Load with bid: $it")
+        bidder?.adMarkup?.let {
+            log("Load with bid: $it")
             interstitialAd.f(it)
             return
         }
-        val targeting = CAS.e()
+        val targeting = CAS.targetingOptions
         interstitialAd.customParams.apply {
-            h(targeting.a())
+            h(targeting.age)
             // Gender: 1 and 2 pass through, anything else is unknown (-1)
             j(
-                when (targeting.b()) {
+                when (targeting.gender) {
                     1 -> 1
                     2 -> 2
                     else -> -1
@@ -62,47 +62,47 @@ class MyTargetInterstitialAdapter(
         interstitialAd.load()
     }
 
-    override fun d0() {
-        e0()
+    override fun loadContent() {
+        postPrepare()
     }
 
-    override fun g() = slotId.toString()
+    override val creativeId: String? get() = slotId.toString()
 
-    override fun n0() {
+    override fun showContent() {
         val ad = _interstitialAd
         if (ad != null && ad.c != null) {
             // The pending bid is sent only when a ready ad is about to be shown.
             bidder?.sendPendingBid()
-            ad.i(z())
+            ad.i(activity)
         } else
-            o0("Ad not ready")
+            postShowFailure("Ad not ready")
     }
 
     override fun onClick(view: e) {
-        R()
+        notifyClick()
     }
 
     override fun onDismiss(view: e) {
-        S()
+        scheduleDispose()
     }
 
     override fun onDisplay(view: e) {
-        Z()
+        notifyLoadStarted()
     }
 
     override fun onLoad(view: e) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onNoAd(reason: String, view: e) {
-        X(reason, 3)
+        onAdFailedToLoad(reason, 3)
     }
 
     override fun onVideoCompleted(view: e) {}
 
-    override fun y() {
-        super.y()
-        x(_interstitialAd)
+    override fun onDispose() {
+        super.onDispose()
+        postDetach(_interstitialAd)
         _interstitialAd = null
     }
 }

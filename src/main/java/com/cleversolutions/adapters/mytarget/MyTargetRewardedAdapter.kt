@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters.mytarget
 
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.ads.mediation.i
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.my.target.ads.f
 import com.my.target.ads.g
 
@@ -9,24 +9,24 @@ import com.my.target.ads.g
  * Mediation implementation for MyTarget Rewarded Ad.
  */
 class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTargetBidder?) :
-    i(), g.c {
+    BaseMediationAd(), g.c {
 
     private var _rewardedAd: g? = null
 
-    override fun L(): Boolean {
+    override fun isReady(): Boolean {
         // On top of the base check, the ad counts as ready only while its c is non-null.
-        return super.L() && _rewardedAd?.c != null
+        return super.isReady() && _rewardedAd?.c != null
     }
 
-    override fun a0(view: Any) {
-        super.a0(view)
+    override fun detachView(view: Any) {
+        super.detachView(view)
         if (view is g) {
             view.a()
         }
     }
 
-    override fun c0() {
-        val ctx = E().getContext()
+    override fun prepare() {
+        val ctx = contextService.context
         val rewardedAd = g(slotId, ctx)
         _rewardedAd = rewardedAd
 
@@ -34,17 +34,17 @@ class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTar
         rewardedAd.e = this
 
         // With a bid, the ad loads through f and returns early, skipping the targeting params.
-        bidder?.y()?.let {
-            P("Load with bid: $it")
+        bidder?.adMarkup?.let {
+            log("Load with bid: $it")
             rewardedAd.f(it)
             return
         }
-        val targeting = CAS.e()
+        val targeting = CAS.targetingOptions
         rewardedAd.customParams.apply {
-            h(targeting.a())
+            h(targeting.age)
             // Gender: 1 and 2 pass through, anything else is unknown (-1)
             j(
-                when (targeting.b()) {
+                when (targeting.gender) {
                     1 -> 1
                     2 -> 2
                     else -> -1
@@ -54,50 +54,50 @@ class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTar
         rewardedAd.load()
     }
 
-    override fun d0() {
-        e0()
+    override fun loadContent() {
+        postPrepare()
     }
 
-    override fun g() = slotId.toString()
+    override val creativeId: String? get() = slotId.toString()
 
-    override fun n0() {
+    override fun showContent() {
         val ad = _rewardedAd
         if (ad == null || ad.c == null)
-            o0("Ad not ready")
+            postShowFailure("Ad not ready")
         else {
             // The pending bid is sent only on an actual show, never when the ad is not ready.
             bidder?.sendPendingBid()
-            ad.i(z())
+            ad.i(activity)
         }
     }
 
     override fun onClick(view: g) {
-        R()
+        notifyClick()
     }
 
     override fun onDismiss(view: g) {
-        S()
+        scheduleDispose()
     }
 
     override fun onDisplay(view: g) {
-        Z()
+        notifyLoadStarted()
     }
 
     override fun onLoad(view: g) {
-        Y()
+        postOnLoaded()
     }
 
     override fun onNoAd(reason: String, view: g) {
-        X(reason, 3)
+        onAdFailedToLoad(reason, 3)
     }
 
     override fun onReward(reward: f, view: g) {
-        T()
+        notifyClosed()
     }
 
-    override fun y() {
-        super.y()
-        x(_rewardedAd)
+    override fun onDispose() {
+        super.onDispose()
+        postDetach(_rewardedAd)
         _rewardedAd = null
     }
 }

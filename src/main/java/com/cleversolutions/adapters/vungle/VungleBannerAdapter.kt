@@ -35,7 +35,7 @@ class VungleBannerAdapter(
 
     private fun buildBannerOptions(): f {
         val adConfig = f(
-            when (currentSizeIndex) {
+            when (getCurrentSizeIndex()) {
                 0 -> AdConfig.AdSize.BANNER
                 1 -> AdConfig.AdSize.BANNER_LEADERBOARD
                 2 -> AdConfig.AdSize.VUNGLE_MREC
@@ -63,7 +63,7 @@ class VungleBannerAdapter(
         // posted.
         if (adView == null) return
         adView.m(true)
-        val bannerLayout = RelativeLayout(context2)
+        val bannerLayout = RelativeLayout(getContext())
         bannerLayout.layoutParams =
             RelativeLayout.LayoutParams(-2, -2)
         layout = bannerLayout
@@ -100,7 +100,7 @@ class VungleBannerAdapter(
     }
 
     override fun onAdClick(p0: String?) {
-        if (p0 == placementReferenceId) onAdClicked()
+        if (p0 == placementReferenceId) notifyClick()
     }
 
     override fun onAdEnd(p0: String?) {

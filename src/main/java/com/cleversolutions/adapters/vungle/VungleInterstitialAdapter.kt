@@ -45,7 +45,7 @@ class VungleInterstitialAdapter(
     }
 
     override fun onAdClick(p0: String?) {
-        if (p0 == placementReferenceId) onAdClicked()
+        if (p0 == placementReferenceId) notifyClick()
     }
 
     override fun onAdEnd(p0: String?) {

@@ -70,7 +70,7 @@ abstract class BidAgent(
      * A weak reference does not keep the manager alive. Calls through it are skipped once it is
      * cleared, except in attachToManager.
      */
-    var manager: WeakReference<BiddingManager>? = null
+    internal var manager: WeakReference<BiddingManager>? = null
 
     /**
      * Start new bid request.
@@ -115,18 +115,18 @@ abstract class BidAgent(
     @WorkerThread
     abstract fun createAgent(): BaseMediationAd
 
-    fun attachAgent(agent: BaseMediationAd, manager: BiddingManager) {
+    internal fun attachAgent(agent: BaseMediationAd, manager: BiddingManager) {
         agent.setup(
-            manager.adType,
+            manager.getAdType(),
             manager,
             bidPrice,
             data
         )
-        agent.setPriority(sortOrder)
+        agent.priority = sortOrder
         val controller = manager.controller
         // Size is copied only when both the agent and the manager's controller are banner types.
         if (agent is BannerMediationAd && controller is BannerManager) {
-            agent.setSize(controller.adSize)
+            agent.setSize(controller.getAdSize())
             agent.refreshSize()
         }
         this.agent = agent
@@ -281,7 +281,7 @@ abstract class BidAgent(
         get() = bid?.price ?: 0.0
 
     override val sourceName: String
-        get() = data.getId()
+        get() = data.identifier
 
 
     @WorkerThread
@@ -313,7 +313,7 @@ abstract class BidAgent(
         super.scheduleRetry(interval, retries)
     }
 
-    override fun onUnitLoaded(mediationAgent: BaseMediationAd) {
+    override fun onUnitFailed(mediationAgent: BaseMediationAd) {
         mediationAgent.setLoadListener(null)
         if (agent == mediationAgent) {
             onError(
@@ -331,7 +331,7 @@ abstract class BidAgent(
         agent.setLoadListener(this)
     }
 
-    override fun onUnitFailed(mediationAgent: BaseMediationAd) {
+    override fun onUnitLoaded(mediationAgent: BaseMediationAd) {
         mediationAgent.setLoadListener(null)
         if (agent == mediationAgent) {
             onLoaded()

@@ -42,4 +42,20 @@ interface BiddingRequest {
     fun source(json: JSONStringer): JSONStringer
 
     val isAdRestricted: Boolean
+
+    /**
+     * The user id for the OpenRTB user object.
+     */
+    val userId: String
+
+    /**
+     * True when the device IP address is known; bidders can't ask without it.
+     */
+    fun hasIpAddress(): Boolean
+
+    /**
+     * Writes the ad size fields into an open banner or video object.
+     */
+    @Throws(JSONException::class)
+    fun writeFormat(json: JSONStringer): JSONStringer
 }

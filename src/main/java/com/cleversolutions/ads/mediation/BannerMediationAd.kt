@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import java.util.concurrent.atomic.AtomicBoolean
 
 public abstract class BannerMediationAd : BaseMediationAd {
@@ -26,7 +26,10 @@ public abstract class BannerMediationAd : BaseMediationAd {
 
     var refreshable: Boolean
 
-    private var _size = AdSize2.getDefault()
+    val isRefreshable: Boolean
+        get() = refreshable
+
+    private var _size = AdSize.getDefault()
     private var attached = false
 
     /**
@@ -114,29 +117,33 @@ public abstract class BannerMediationAd : BaseMediationAd {
         shown.set(value)
     }
 
-    fun size(): AdSize2 = _size
+    fun size(): AdSize = _size
 
     fun createLayoutParams(): RelativeLayout.LayoutParams {
         val context = getContext()
         // Indices follow the array order in selectBestSize. Both -1 and 0 fall back to BANNER.
         return when (getCurrentSizeIndex()) {
             1 -> RelativeLayout.LayoutParams(
-                AdSize2.LEADERBOARD.toWidthPixels(context),
-                AdSize2.LEADERBOARD.toHeightPixels(context)
+                AdSize.LEADERBOARD.toWidthPixels(context),
+                AdSize.LEADERBOARD.toHeightPixels(context)
             )
             2 -> RelativeLayout.LayoutParams(
-                AdSize2.MEDIUM_RECTANGLE.toWidthPixels(context),
-                AdSize2.MEDIUM_RECTANGLE.toHeightPixels(context)
+                AdSize.MEDIUM_RECTANGLE.toWidthPixels(context),
+                AdSize.MEDIUM_RECTANGLE.toHeightPixels(context)
             )
             else -> RelativeLayout.LayoutParams(
-                AdSize2.BANNER.toWidthPixels(context),
-                AdSize2.BANNER.toHeightPixels(context)
+                AdSize.BANNER.toWidthPixels(context),
+                AdSize.BANNER.toHeightPixels(context)
             )
         }
     }
 
-    fun setSize(size: AdSize2) {
+    fun setSize(size: AdSize) {
         _size = size
+        selectBestSize()
+    }
+
+    fun refreshSize() {
         selectBestSize()
     }
 
@@ -154,8 +161,8 @@ public abstract class BannerMediationAd : BaseMediationAd {
      */
     fun selectBestSize(): Int {
         val selected = _size
-        val banners = arrayOf(AdSize2.BANNER, AdSize2.LEADERBOARD, AdSize2.MEDIUM_RECTANGLE)
-        var bestSize: AdSize2? = null
+        val banners = arrayOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE)
+        var bestSize: AdSize? = null
         sizeIndex = -1
         for (i in banners.indices) {
             val needSize = banners[i]

@@ -49,7 +49,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
 
     private var loaded = false
 
-    val contentListener: AdContent?
+    internal val contentListener: AdContent?
         get() = contentListenerRef?.get()
 
     val loadListener: AdUnitListener?
@@ -83,7 +83,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
     val manager: MediationLogger?
         get() = managerRef?.get()
 
-    val contextService: ContextService
+    val contextService: ContextProvider
         get() = ServiceLocator.contextService
 
     /**
@@ -165,7 +165,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         // Example: network "Name" with instanceId 3 logs "[Name_3] Loaded". Without adInfo this
         // becomes "[_0] ...".
         val text = "[${networkName}_$instanceId] $message"
-        manager?.log(text, isDebug)
+        manager?.logDebug(text, isDebug)
     }
 
     open fun notifyLoadStarted() {
@@ -226,7 +226,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         super.onLoadTimeout()
         logPrefixed("Load timeout", true)
         manager?.attachUnit(this)
-        loadListener?.onUnitLoaded(this)
+        loadListener?.onUnitFailed(this)
     }
 
     /**
@@ -245,7 +245,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
             onLoadFailed("Loaded but not cached", 1001, -1f, 3, true)
         } else {
             manager?.attachUnit(this)
-            loadListener?.onUnitFailed(this)
+            loadListener?.onUnitLoaded(this)
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
                 return
             }
         }
-        loadListener?.onUnitLoaded(this)
+        loadListener?.onUnitFailed(this)
     }
 
     /**
@@ -311,6 +311,26 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
             onLoadFailed(message, errorCode, retryIn, 3, true)
         }
     }
+
+    /**
+     * Reports a failed load that may be tried again after retryIn seconds
+     */
+    fun scheduleLoad(message: String, errorCode: Int, retryIn: Float) {
+        onAdFailedToLoad(message, errorCode, retryIn)
+    }
+
+    fun postAdFailedToLoad(message: String?, errorCode: Int, retryIn: Float) {
+        onAdFailedToLoad(message, errorCode, retryIn)
+    }
+
+    fun onLoadError(message: String) {
+        onAdFailedToLoad(message)
+    }
+
+    /**
+     * The network's placement of this unit; the settings identifier by default.
+     */
+    open fun getPlacementId(): String = identifier
 
     protected fun postPrepare() {
         // 11: prepare ad
@@ -344,7 +364,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         Scheduler.runOnMain(Action(13))
     }
 
-    fun setContentListener(listener: AdContent?) {
+    internal fun setContentListener(listener: AdContent?) {
         // Held weakly. Once the listener is collected, contentListener returns null and every
         // notify call does nothing.
         contentListenerRef = if (listener == null) null else WeakReference(listener)
@@ -379,6 +399,10 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
 
     fun logError(message: String) {
         manager?.logError("[${networkName}_$instanceId] $message")
+    }
+
+    fun logWarning(message: String) {
+        Log.w("CAS", "[${networkName}_$instanceId] $message")
     }
 
     @WorkerThread

@@ -4,13 +4,13 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.util.Log
 import androidx.annotation.WorkerThread
-import com.cleversolutions.ads.AdSize2
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AppOpenAdManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.BidAgent
 import com.cleversolutions.basement.Scheduler
-import com.cleversolutions.internal.ContextServiceHolder
+import com.cleversolutions.internal.ServiceLocator
 import com.cleversolutions.internal.bidding.CrossMediationBidAgent
 import com.cleversolutions.internal.mediation.AdapterResult
 import com.cleversolutions.internal.mediation.DebugFlags
@@ -37,12 +37,12 @@ abstract class MediationNetwork(val net: String) {
     internal val adTypeECPM = FloatArray(3)
 
     val contextService: ContextProvider
-        get() = ContextServiceHolder.contextService
+        get() = ServiceLocator.contextService
     val userID
         get() = DebugFlags.getUserID()
 
     // Format ids: 1 banner, 2 interstitial, 4 rewarded
-    fun getRemoteField(format: Int, size: AdSize2?, isMediumTablet: Boolean, isLargeTablet: Boolean): String? =
+    fun getRemoteField(format: Int, size: AdSize?, isMediumTablet: Boolean, isLargeTablet: Boolean): String? =
             when (format) {
                 1 -> {
                     val height = size?.height
@@ -367,7 +367,7 @@ abstract class MediationNetwork(val net: String) {
 
     @WorkerThread
     @Throws(AdInitException::class, JSONException::class)
-    open fun initBanner(info: AdInfo, size: AdSize2): BannerMediationAd {
+    open fun initBanner(info: AdInfo, size: AdSize): BannerMediationAd {
         throw NotImplementedError("Format not supported")
     }
 
@@ -379,7 +379,7 @@ abstract class MediationNetwork(val net: String) {
 
     @WorkerThread
     @Throws(JSONException::class)
-    open fun initBidding(format: Int, info: AdInfo, size: AdSize2?): BidAgent? = null
+    open fun initBidding(format: Int, info: AdInfo, size: AdSize?): BidAgent? = null
 
     /**
      * @return loaded value from `const` data of the object

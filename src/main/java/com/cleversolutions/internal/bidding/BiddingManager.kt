@@ -36,7 +36,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     init {
         // Cross mediation units are removed from the bid list
         bidItems.removeAll {
-            if (it is CrossMediationAgent) {
+            if (it is CrossMediationBidAgent) {
                 // Cross mediation units are always dropped. A failure is logged only when another
                 // unit supports that network, so unsupported ones vanish silently.
                 if (bidItems.any { item -> item.isMediationSupported(it.networkName, it.data) }) {
@@ -72,7 +72,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
      * A running content load blocks a new bidding round just like a running task.
      */
     val isIdle: Boolean
-        get() = currentTask == null && !loadTimer.isActive
+        get() = currentTask == null && !loadTimer.isActive()
 
     fun getAdType() = adType
 
@@ -233,12 +233,12 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
         return bidItems.find {
             if (it.isBidReady) {
                 val agent = it.agent
-                if (agent == null || !agent.isReady) {
+                if (agent == null || !agent.isReady()) {
                     false
-                } else if (networkAvailable || agent.isLoadable) {
+                } else if (networkAvailable || agent.isLoadable()) {
                     true
                 } else {
-                    agent.logMessage("Ready but show are not allowed "
+                    agent.log("Ready but show are not allowed "
                             + "without network connection")
                     false
                 }
@@ -260,7 +260,8 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
         controller?.releaseUnit(unit)
     }
 
-    override fun getContext(): Context? = controller?.weakContext?.get()
+    override val context: Context?
+        get() = controller?.weakContext?.get()
 
 
     @WorkerThread
@@ -331,7 +332,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
             // State 2 means a load is already underway, so it is not restarted.
             if (agent.state == 2) {
                 log("Ad content in loading state", unit.dataId, true)
-            } else if (agent.isReady) {
+            } else if (agent.isReady()) {
                 log("Ad content already loaded", unit.dataId, true)
                 // Already loaded content is reported at once, without starting the timer.
                 onUnitLoaded(agent)

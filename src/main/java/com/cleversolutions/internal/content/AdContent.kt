@@ -81,13 +81,13 @@ internal abstract class AdContent(
     }
 
     fun onClick(agent: BaseMediationAd) {
-        agent.logMessage("Click")
+        agent.log("Click")
         trackEvent("Click", agent, false)
         postCallback(0, "")
     }
 
     fun onShown(agent: BaseMediationAd) {
-        agent.logMessage("Shown")
+        agent.log("Shown")
         postCallback(5, AdWrapper(agent))
     }
 }

@@ -35,13 +35,13 @@ internal class BannerContent(
     }
 
     val isAgentReady: Boolean
-        get() = agent.isAttached
+        get() = agent.isAttached()
 
     val isAgentExpired: Boolean
         get() = agent.isRefreshable
 
     fun setConfig(listener: AdUnitListener?) {
-        agent.loadListener = listener
+        agent.setLoadListener(listener)
     }
 
     @MainThread
@@ -90,7 +90,7 @@ internal class BannerContent(
             }
             // The banner attaches only when the container size equals the agent size; otherwise
             // nothing changes and false is returned.
-            if (container.size != agent.size) {
+            if (container.size != agent.size()) {
                 agent.logError("Size not match with required: ${container.size}")
                 return false
             }
@@ -132,8 +132,8 @@ internal class BannerContent(
         // Disposal is handed to the scheduler.
         callback = null
         dismissed = true
-        agent.loadListener = null
-        agent.contentListener = null
+        agent.setLoadListener(null)
+        agent.setContentListener(null)
         Scheduler.Default.execute {
             agent.disposeSafely()
         }

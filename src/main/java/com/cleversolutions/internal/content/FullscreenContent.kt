@@ -27,7 +27,7 @@ internal class FullscreenContent(
         dismissed = true
         current = null
         this@FullscreenContent.agent = null
-        agent.contentListener = null
+        agent.setContentListener(null)
         agent.logError("Show failed: $error")
         // A LastPageAdAgent failure ends with an error sent to the callback and no further
         // attempt.
@@ -39,7 +39,7 @@ internal class FullscreenContent(
         if (error.isNotEmpty()) {
             trackEvent("Fail:$error", agent, false)
         }
-        agent.setLastError(error)
+        agent.lastError = error
         agent.setStatus(-1, 3)
         agent.disposeSafely()
         controller.onAgentFailed(agent)
@@ -55,8 +55,8 @@ internal class FullscreenContent(
         dismissed = true
         current = null
         this@FullscreenContent.agent = null
-        agent.contentListener = null
-        agent.logMessage("Closed")
+        agent.setContentListener(null)
+        agent.log("Closed")
         trackEvent("Closed", agent, false)
         // Type 2 posts a plain close, and type 6 posts completion followed by close.
         var type = 2
@@ -81,7 +81,7 @@ internal class FullscreenContent(
         // Only rewarded ads report completion here, and only once per content.
         if (controller.adType() == AdType.Rewarded) {
             completed = true
-            agent.logMessage("Completed")
+            agent.log("Completed")
             postCallback(1, "")
         }
     }
@@ -98,8 +98,8 @@ internal class FullscreenContent(
     fun show(agent: BaseMediationAd) {
         // Set before postShow so events raised by the agent pass the current check.
         current = this
-        agent.logMessage("Try show")
-        agent.contentListener = this
+        agent.log("Try show")
+        agent.setContentListener(this)
         this.agent = agent
         onTryShow(agent)
         agent.postShow()

@@ -5,7 +5,7 @@ import com.cleversolutions.ads.mediation.BaseMediationAd
 /**
  * Each callback receives the unit, so one listener can serve many units.
  */
-internal interface AdUnitListener {
+interface AdUnitListener {
 
     /**
      * Ad Unit when load success

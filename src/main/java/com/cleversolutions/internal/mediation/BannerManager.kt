@@ -94,7 +94,7 @@ internal class BannerManager(
         // Check view | banner content is not Null.
         if (unit.createView() == null) {
             unit.logError("Show failed: view is Null")
-            unit.setLastError("View is Null")
+            unit.lastError = "View is Null"
             unit.startTimer(120000L, 3)
             unit.disposeSafely()
             tryLoad(container, null)

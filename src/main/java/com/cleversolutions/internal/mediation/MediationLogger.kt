@@ -1,16 +1,17 @@
 package com.cleversolutions.internal.mediation
 
 import android.content.Context
+import android.util.Log
 import com.cleversolutions.ads.mediation.BaseMediationAd
 
 /**
- * Calling log(msg) with one argument picks the one-parameter overload, never the defaulted one.
+ * Calling logDebug(msg) with one argument logs at the default, non-debug level.
  */
-internal interface MediationLogger {
+interface MediationLogger {
 
-    val context: Context
+    val context: Context?
 
-    fun attachUnit(unit: BaseMediationAd?)
+    fun attachUnit(unit: BaseMediationAd)
 
     /**
      * Logs the message.
@@ -22,5 +23,9 @@ internal interface MediationLogger {
      * Logs the message.
      * @param msg the log message.
      */
-    fun log(msg: String, immediateWrite: Boolean = false)
+    fun logDebug(msg: String, debugMode: Boolean = false)
+
+    fun logError(msg: String) {
+        Log.e("CAS", msg)
+    }
 }

@@ -15,7 +15,7 @@ internal open class UnitTimer : CancellableTask {
      * Weak, so a pending timer never keeps the unit alive; once it is collected the timer is
      * inactive.
      */
-    private var unitRef: WeakReference<AdUnit?>? = null
+    private var unitRef: WeakReference<MediationUnit?>? = null
     private var handler: Handler? = null
 
     override fun cancel() {
@@ -46,7 +46,7 @@ internal open class UnitTimer : CancellableTask {
     /**
      * Start timer with the settings delay divided by the given value
      */
-    open fun start(unit: AdUnit, networkPriority: Long) {
+    open fun start(unit: MediationUnit, networkPriority: Long) {
         unit.reset()
         unitRef = WeakReference(unit)
         // Higher priority shortens the delay: factor 10000 with priority 4 gives 2500. Priority 0
@@ -59,7 +59,7 @@ internal open class UnitTimer : CancellableTask {
      * @param unit The Ad Unit to check against this Timer.
      * @return Is the tracking Ad Unit equal to the given one.
      */
-    fun isTracking(unit: AdUnit): Boolean {
+    fun isTracking(unit: MediationUnit): Boolean {
         return unitRef?.get() == unit
     }
 }

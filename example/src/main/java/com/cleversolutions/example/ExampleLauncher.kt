@@ -1,0 +1,3 @@
+package com.cleversolutions.example
+
+fun main() {}

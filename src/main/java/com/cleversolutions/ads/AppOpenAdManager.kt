@@ -1,0 +1,6 @@
+package com.cleversolutions.ads
+
+/**
+ * Manager of the app open format, which this SDK version does not serve.
+ */
+interface AppOpenAdManager

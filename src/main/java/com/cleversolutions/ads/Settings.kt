@@ -1,0 +1,8 @@
+package com.cleversolutions.ads
+
+/**
+ * Application settings of the SDK.
+ */
+interface Settings {
+    fun isMuted(): Boolean
+}

@@ -1,0 +1,380 @@
+package com.cleversolutions.internal.mediation
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import androidx.annotation.WorkerThread
+import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdManager
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.bidding.BidAgent
+import com.cleversolutions.ads.mediation.BannerMediationAd
+import com.cleversolutions.ads.mediation.BaseMediationAd
+import com.cleversolutions.ads.mediation.MediationNetwork
+import com.cleversolutions.ads.mediation.WrapperHandler
+import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.AdsSettingsData
+import com.cleversolutions.internal.PriceFormatter
+import com.cleversolutions.internal.bidding.BiddingManager
+import com.cleversolutions.internal.content.FullscreenContent
+import java.lang.ref.WeakReference
+
+/**
+ * Loads and serves one ad format: the waterfall units of the settings, loaded in order one at a
+ * time under a [UnitTimer], and the format's bidders through one [BiddingManager].
+ * A round starts with [prepareLoad] and goes on with [loadNextUnit]; it ends when a unit loads
+ * ([onDispose]: an ad is ready) or when the waterfall is exhausted ([onLoadFailed]), and then
+ * [onIdle] runs. Failed units sit out until their retry delay has passed.
+ */
+internal open class MediationManager(
+    private val type: AdType,
+    val data: AdsSettingsData,
+    waterfallData: IntArray,
+    private val adSize: AdSize?
+) : MediationLogger, AdUnitListener {
+
+    private var owner: WeakReference<AdManager>? = null
+
+    val manager: AdManager?
+        get() = owner?.get()
+
+    val placement: AdType
+        get() = type
+
+    val name: String
+        get() = describe()
+
+    /** The highest settings price among the ready waterfall units. */
+    @Volatile
+    var floorPrice = 0.0
+        private set
+
+    var weakContext = WeakReference<Context>(null)
+        private set
+
+    override val context: Context?
+        get() = weakContext.get()
+
+    private val slots = ArrayList<Slot>()
+    private var bidding: BiddingManager? = null
+    private val loadTimer = UnitTimer()
+    private var loadIndex = -1
+
+    @Volatile
+    private var roundActive = false
+    private var lastErrorCode = 3
+
+    init {
+        for (index in waterfallData) {
+            val info = data.units[index]
+            val network = DebugFlags.findNetwork(info.getName())
+            if (network == null) logWarning("Network not found: ${info.getName()}")
+            else slots.add(Slot(info, network))
+        }
+        val format = when (type) {
+            AdType.Banner -> 1
+            AdType.Interstitial -> 2
+            else -> 4
+        }
+        val bidders = ArrayList<BidAgent>()
+        for (index in data.bidding[type] ?: IntArray(0)) {
+            val info = data.units[index]
+            val network = DebugFlags.findNetwork(info.getName()) ?: continue
+            try {
+                val field = network.getRemoteField(format, adSize, false, false) ?: ""
+                (network.getCrossMediation(field, info.toJson(), format, info)
+                    ?: network.initBidding(format, info, adSize))?.let { bidders.add(it) }
+            } catch (e: Throwable) {
+                logError("Bidding unit of ${info.getName()} failed: $e")
+            }
+        }
+        if (bidders.isNotEmpty()) {
+            val biddingManager = BiddingManager(type, bidders, WeakReference(this))
+            for (unit in biddingManager.bidItems) unit.manager = WeakReference(biddingManager)
+            bidding = biddingManager
+        }
+        // Networks call back on init, and a round starts when one is ready.
+        Scheduler.execute {
+            for (slot in slots) slot.network.subscribeOnInit(slot)
+        }
+    }
+
+    fun attachOwner(owner: AdManager) {
+        this.owner = WeakReference(owner)
+    }
+
+    fun adType(): AdType = type
+
+    fun handler(): AdManager? = manager
+
+    open fun describe(): String = type.name
+
+    fun trackContext(ref: WeakReference<Context>) {
+        weakContext = ref
+    }
+
+    /**
+     * Starts a round unless one runs: the bidders are asked and the waterfall starts from its top.
+     */
+    @WorkerThread
+    fun prepareLoad() {
+        if (roundActive) return
+        roundActive = true
+        loadIndex = -1
+        val biddingManager = bidding
+        if (biddingManager != null && biddingManager.isIdle) biddingManager.attachController(this)
+    }
+
+    /**
+     * Loads the next waterfall unit that may load, or ends the round.
+     */
+    @WorkerThread
+    fun loadNextUnit() {
+        if (!roundActive || loadTimer.isActive()) return
+        while (++loadIndex < slots.size) {
+            val slot = slots[loadIndex]
+            if (!slot.network.isInitialized) {
+                // A network restored after a failed init tries again.
+                if (slot.network.state == 1) {
+                    slot.network.subscribeOnInit(slot)
+                    slot.network.initialize()
+                }
+                continue
+            }
+            val unit = slot.unit ?: slot.createUnit() ?: continue
+            if (unit.isReady()) {
+                endRound(true)
+                return
+            }
+            if (unit.state == 2 || !unit.isRetryDue()) continue
+            logMessage("Load ${unit.networkName} ${unit.identifier}")
+            unit.setLoadListener(this)
+            loadTimer.start(unit, 1L)
+            return
+        }
+        endRound(requestAd(false) != null)
+    }
+
+    @WorkerThread
+    private fun endRound(loaded: Boolean) {
+        roundActive = false
+        if (loaded) onDispose() else onLoadFailed(lastErrorCode)
+        onIdle()
+    }
+
+    /**
+     * Starts a new round when none runs and no ad is ready.
+     */
+    @WorkerThread
+    private fun loadAgain() {
+        if (!roundActive && requestAd(false) == null) {
+            prepareLoad()
+            loadNextUnit()
+        }
+    }
+
+    @WorkerThread
+    override fun onUnitLoaded(unit: BaseMediationAd) {
+        if (loadTimer.isTracking(unit)) loadTimer.cancel()
+        if (roundActive) endRound(true) else onDispose()
+    }
+
+    @WorkerThread
+    override fun onUnitFailed(unit: BaseMediationAd) {
+        if (!loadTimer.isTracking(unit)) return
+        loadTimer.cancel()
+        if (unit.errorCode >= 0) lastErrorCode = unit.errorCode
+        loadNextUnit()
+    }
+
+    /**
+     * The best ready ad: the loaded bid content when its bid beats the ready waterfall unit's
+     * price. Taking it hands it out, so the next load uses a new unit.
+     */
+    fun requestAd(take: Boolean): BaseMediationAd? {
+        val online = Scheduler.isOnline
+        val slot = slots.firstOrNull { slot ->
+            slot.unit?.let { it.isReady() && (online || it.isLoadable()) } == true
+        }
+        val unit = slot?.unit
+        val biddingManager = bidding
+        val bidUnit = biddingManager?.findLoadedUnit()
+        val bidAgent = bidUnit?.agent
+        if (bidAgent != null && (unit == null || bidUnit.bidPrice > unit.cpm())) {
+            if (take) biddingManager.resetUnit(bidUnit)
+            return bidAgent
+        }
+        if (take && slot != null) slot.unit = null
+        return unit
+    }
+
+    /**
+     * Shows the best ready ad in a [FullscreenContent], or reports that none is ready.
+     */
+    fun show(activity: Activity?, callback: AdCallback?, firstTry: Boolean) {
+        if (activity != null) trackContext(WeakReference(activity))
+        Scheduler.execute {
+            val unit = requestAd(true)
+            val content = FullscreenContent(this, callback)
+            if (unit == null) {
+                if (firstTry) logMessage("Show failed: no ad ready")
+                content.reportError(1001)
+                loadAgain()
+            } else {
+                content.show(unit)
+            }
+        }
+    }
+
+    @WorkerThread
+    fun onAgentFailed(agent: BaseMediationAd) {
+        logWarning("Show failed: ${agent.networkName} ${agent.lastError}")
+    }
+
+    @WorkerThread
+    fun onAdClosed() {
+        loadAgain()
+    }
+
+    // Bidding
+
+    fun updatePrice(price: Double, flag: Boolean) {
+        logDebug("Best bid " + PriceFormatter.format(price), !flag)
+    }
+
+    fun releaseUnit(unit: BidAgent) {
+        val state = if (unit.isBidReady) PriceFormatter.format(unit.bidPrice) else "no bid"
+        logDebug("Bidder ${unit.networkName}: $state", true)
+    }
+
+    /**
+     * Compares the best bid with the ready waterfall price: a higher bid wins and its content
+     * loads, otherwise every bid lost to that price.
+     */
+    @WorkerThread
+    fun notifyBiddingDone() {
+        val biddingManager = bidding ?: return
+        val winner = biddingManager.findFirstBidUnit()
+        if (winner != null && winner.bidPrice > floorPrice) {
+            biddingManager.sendWinNotice(winner, floorPrice)
+        } else {
+            biddingManager.notifyClearingPrice(floorPrice)
+        }
+    }
+
+    /**
+     * The winner's content failed: the next round gives the ad to another unit.
+     */
+    @WorkerThread
+    fun updateAds() {
+        loadAgain()
+    }
+
+    /**
+     * The winner's content loaded.
+     */
+    @WorkerThread
+    fun updateUnits() {
+        onDispose()
+    }
+
+    // Hooks
+
+    /**
+     * A unit has loaded and an ad is ready.
+     */
+    open fun onDispose() {
+        logMessage("Ad ready")
+    }
+
+    /**
+     * The whole waterfall failed with the last error code.
+     */
+    open fun onLoadFailed(code: Int) {
+        logWarning("Load failed: " + AdError(code))
+    }
+
+    /**
+     * A round has ended.
+     */
+    open fun onIdle() {
+    }
+
+    /**
+     * Takes over the waiting requests of a manager this one replaces.
+     */
+    open fun restoreFrom(manager: MediationManager) {
+    }
+
+    // MediationLogger
+
+    override fun attachUnit(unit: BaseMediationAd) {
+        floorPrice = slots.mapNotNull { it.unit }.filter { it.isReady() }.maxOfOrNull { it.cpm() } ?: 0.0
+    }
+
+    fun logMessage(message: String) {
+        if (DebugFlags.isDebugMode()) Log.d("CAS", "$name\t$message")
+    }
+
+    fun logWarning(message: String) {
+        Log.w("CAS", "$name\t$message")
+    }
+
+    override fun log(msg: String) {
+        logMessage(msg)
+    }
+
+    override fun logDebug(msg: String, debugMode: Boolean) {
+        if (!DebugFlags.isDebugMode()) return
+        if (debugMode) Log.v("CAS", "$name\t$msg") else Log.d("CAS", "$name\t$msg")
+    }
+
+    override fun logError(msg: String) {
+        Log.e("CAS", "$name\t$msg")
+    }
+
+    /**
+     * One waterfall entry: its settings, its network, and the unit made once the network is
+     * initialized.
+     */
+    private inner class Slot(
+        val info: AdsSettingsData.UnitInfo,
+        val network: MediationNetwork
+    ) : WrapperHandler {
+        var unit: BaseMediationAd? = null
+        private var unsupported = false
+
+        @WorkerThread
+        override fun handleWrapper(mediator: MediationNetwork) {
+            if (!mediator.isInitialized) {
+                logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
+                return
+            }
+            createUnit()
+            loadAgain()
+        }
+
+        @WorkerThread
+        fun createUnit(): BaseMediationAd? {
+            unit?.let { return it }
+            if (unsupported) return null
+            return try {
+                val created = when (type) {
+                    AdType.Interstitial -> network.initInterstitial(info)
+                    AdType.Rewarded -> network.initRewarded(info)
+                    else -> network.initBanner(info, adSize ?: AdSize.getDefault())
+                }
+                created.setup(type, this@MediationManager, info.cpm, info)
+                if (created is BannerMediationAd) created.setSize(adSize ?: AdSize.getDefault())
+                unit = created
+                created
+            } catch (e: Throwable) {
+                unsupported = true
+                logError("${network.net} ${info.identifier} can't be used: $e")
+                null
+            }
+        }
+    }
+}

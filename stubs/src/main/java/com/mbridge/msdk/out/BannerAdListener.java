@@ -1,0 +1,21 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk), not the real SDK:
+// the banner view listener.
+package com.mbridge.msdk.out;
+
+public interface BannerAdListener {
+    void onLoadSuccessed(MBridgeIds ids);
+
+    void onLoadFailed(MBridgeIds ids, String error);
+
+    void onLogImpression(MBridgeIds ids);
+
+    void onClick(MBridgeIds ids);
+
+    void onLeaveApp(MBridgeIds ids);
+
+    void showFullScreen(MBridgeIds ids);
+
+    void closeFullScreen(MBridgeIds ids);
+
+    void onCloseBanner(MBridgeIds ids);
+}
