@@ -136,10 +136,15 @@ internal open class MediationManager(
         while (++loadIndex < slots.size) {
             val slot = slots[loadIndex]
             if (!slot.network.isInitialized) {
-                // A network restored after a failed init tries again.
+                // The round waits for a network that initializes; a network restored after a
+                // failed init tries again. Failed networks are skipped.
                 if (slot.network.state == 1) {
                     slot.network.subscribeOnInit(slot)
                     slot.network.initialize()
+                }
+                if (slot.network.state == 2) {
+                    loadIndex--
+                    return
                 }
                 continue
             }
@@ -348,12 +353,9 @@ internal open class MediationManager(
 
         @WorkerThread
         override fun handleWrapper(mediator: MediationNetwork) {
-            if (!mediator.isInitialized) {
-                logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
-                return
-            }
-            createUnit()
-            loadAgain()
+            if (mediator.isInitialized) createUnit()
+            else logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
+            if (roundActive) loadNextUnit() else loadAgain()
         }
 
         @WorkerThread
