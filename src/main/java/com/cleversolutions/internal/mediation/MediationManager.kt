@@ -170,10 +170,11 @@ internal open class MediationManager(
     }
 
     /**
-     * Starts a new round when none runs and no ad is ready.
+     * Starts a new round when the format is enabled, none runs and no ad is ready.
      */
     @WorkerThread
     private fun loadAgain() {
+        if (manager?.isEnabled(type) == false) return
         if (!roundActive && requestAd(false) == null) {
             prepareLoad()
             loadNextUnit()

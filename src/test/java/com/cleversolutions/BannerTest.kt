@@ -1,0 +1,90 @@
+package com.cleversolutions
+
+import android.app.Activity
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.lastpagead.LastPageAd
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BannerTest {
+    private fun settings(id: String, extra: String = "") = """
+        { "id": "$id", "debug": true, "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
+          "banner": { "waterfall": [ { "net": "Vungle", "id": "BANNER-1", "cpm": 1.0 },
+                                     { "net": "MyTarget", "id": "201", "cpm": 0.5 } ] $extra } }
+    """
+
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+
+    @Before
+    fun setUp() {
+        TestSupport.reset()
+        ShadowLog.stream = System.out
+    }
+
+    @Test
+    fun bannerIsAttachedAndDestroyed() {
+        val manager = CAS.buildManager(activity, settings("banner"))
+        val container = manager.createBanner(activity)
+        val events = TestSupport.Events()
+        container.callback = events
+        activity.setContentView(container)
+        TestSupport.until("banner shown") { events.list.contains("shown") }
+        assertEquals(1, container.childCount)
+        assertEquals("Vungle", events.impression!!.network())
+        container.destroy()
+        TestSupport.until("banner closed") { events.list.contains("closed") }
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
+    fun containerOfAnotherSizeIsRefusedAndDisabledPlacementAnswers1002() {
+        val manager = CAS.buildManager(activity, settings("size"))
+        val other = manager.createBanner(activity, AdSize.LEADERBOARD)
+        val events = TestSupport.Events()
+        other.callback = events
+        TestSupport.advance(3_000)
+        assertEquals(0, other.childCount)
+        assertTrue(events.list.isEmpty())
+
+        val disabled = CAS.buildManager(activity, settings("off", ", \"enabled\": false"))
+        val container = disabled.createBanner(activity)
+        TestSupport.until("error 1002") { container.lastError != null }
+        assertEquals(1002, container.lastError!!.code)
+    }
+
+    @Test
+    fun lastPageAdShowsWhenNothingFills() {
+        com.vungle.warren.Vungle.loadErrorCode = 1
+        com.my.target.common.MyTargetManager.noAdReason = "No ads"
+        val lastPage = """ }, "lastPage": { "headline": "Our app", "url": "https://example.com" """
+        val manager = CAS.buildManager(activity, settings("last", lastPage).replace("} } }", "} }"))
+        val container = manager.createBanner(activity)
+        TestSupport.until("last page shown") { container.isLastPageShown && container.childCount == 1 }
+        TestSupport.advance(1_000)
+        assertTrue(container.isLastPageShown)
+        assertEquals("Our app", (container.getChildAt(0) as android.widget.TextView).text.toString())
+    }
+
+    @Test
+    fun bestSizeAndLayoutParamsFollowTheContainer() {
+        com.cleversolutions.internal.ServiceLocator.attach(activity)
+        val density = activity.resources.displayMetrics.density
+        val unit = com.cleversolutions.adapters.vungle.VungleBannerAdapter("P", null)
+        for ((size, expected) in listOf(AdSize(320, 50) to 0, AdSize(800, 300) to 2, AdSize(100, 30) to -1)) {
+            unit.setSize(size)
+            assertEquals(expected, unit.sizeIndex)
+            val best = if (expected == 2) AdSize.MEDIUM_RECTANGLE else AdSize.BANNER
+            val params = unit.createLayoutParams()
+            assertEquals((best.width * density + 0.5f).toInt(), params.width)
+            assertEquals((best.height * density + 0.5f).toInt(), params.height)
+        }
+    }
+}
