@@ -59,12 +59,30 @@ internal open class MediationManager(
 
     private val slots = ArrayList<Slot>()
     private var bidding: BiddingManager? = null
+    private val biddingNetworks = ArrayList<MediationNetwork>()
     private val loadTimer = UnitTimer()
     private var loadIndex = -1
 
     @Volatile
     private var roundActive = false
     private var lastErrorCode = 3
+
+    private val initListener = object : WrapperHandler {
+        @WorkerThread
+        override fun handleWrapper(mediator: MediationNetwork) {
+            if (mediator.isInitialized) {
+                for (slot in slots) if (slot.network == mediator) slot.createUnit()
+            } else {
+                logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
+            }
+            if (roundActive) {
+                startBidding()
+                loadNextUnit()
+            } else {
+                loadAgain()
+            }
+        }
+    }
 
     init {
         for (index in waterfallData) {
@@ -82,6 +100,7 @@ internal open class MediationManager(
         for (index in data.bidding[type] ?: IntArray(0)) {
             val info = data.units[index]
             val network = DebugFlags.findNetwork(info.getName()) ?: continue
+            biddingNetworks.add(network)
             try {
                 val field = network.getRemoteField(format, adSize, false, false) ?: ""
                 (network.getCrossMediation(field, info.toJson(), format, info)
@@ -95,9 +114,11 @@ internal open class MediationManager(
             for (unit in biddingManager.bidItems) unit.manager = WeakReference(biddingManager)
             bidding = biddingManager
         }
-        // Networks call back on init, and a round starts when one is ready.
+        // Networks call back on init, and a round starts or goes on when one is done.
         Scheduler.execute {
-            for (slot in slots) slot.network.subscribeOnInit(slot)
+            for (network in (slots.map { it.network } + biddingNetworks).distinct()) {
+                network.subscribeOnInit(initListener)
+            }
         }
     }
 
@@ -123,8 +144,17 @@ internal open class MediationManager(
         if (roundActive) return
         roundActive = true
         loadIndex = -1
-        val biddingManager = bidding
-        if (biddingManager != null && biddingManager.isIdle) biddingManager.attachController(this)
+        startBidding()
+    }
+
+    /**
+     * Asks the bidders once none of their networks is still initializing.
+     */
+    @WorkerThread
+    private fun startBidding() {
+        val biddingManager = bidding ?: return
+        if (biddingNetworks.any { it.state == 1 || it.state == 2 }) return
+        if (biddingManager.isIdle) biddingManager.attachController(this)
     }
 
     /**
@@ -139,7 +169,7 @@ internal open class MediationManager(
                 // The round waits for a network that initializes; a network restored after a
                 // failed init tries again. Failed networks are skipped.
                 if (slot.network.state == 1) {
-                    slot.network.subscribeOnInit(slot)
+                    slot.network.subscribeOnInit(initListener)
                     slot.network.initialize()
                 }
                 if (slot.network.state == 2) {
@@ -162,10 +192,16 @@ internal open class MediationManager(
         endRound(requestAd(false) != null)
     }
 
+    /**
+     * A failed waterfall is reported only once the bidders have answered too.
+     */
     @WorkerThread
     private fun endRound(loaded: Boolean) {
         roundActive = false
-        if (loaded) onDispose() else onLoadFailed(lastErrorCode)
+        val biddingManager = bidding
+        val biddingPending = biddingManager != null &&
+            (!biddingManager.isIdle || biddingNetworks.any { it.state == 1 || it.state == 2 })
+        if (loaded) onDispose() else if (!biddingPending) onLoadFailed(lastErrorCode)
         onIdle()
     }
 
@@ -267,6 +303,7 @@ internal open class MediationManager(
             biddingManager.sendWinNotice(winner, floorPrice)
         } else {
             biddingManager.notifyClearingPrice(floorPrice)
+            if (!roundActive && requestAd(false) == null) endRound(false)
         }
     }
 
@@ -348,16 +385,9 @@ internal open class MediationManager(
     private inner class Slot(
         val info: AdsSettingsData.UnitInfo,
         val network: MediationNetwork
-    ) : WrapperHandler {
+    ) {
         var unit: BaseMediationAd? = null
         private var unsupported = false
-
-        @WorkerThread
-        override fun handleWrapper(mediator: MediationNetwork) {
-            if (mediator.isInitialized) createUnit()
-            else logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
-            if (roundActive) loadNextUnit() else loadAgain()
-        }
 
         @WorkerThread
         fun createUnit(): BaseMediationAd? {
