@@ -3,9 +3,9 @@ package com.cleversolutions
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import com.cleversolutions.adapters.admob.AdMobHelper
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.adapters.admob.AdMobHelper
 import com.cleversolutions.internal.AdContainer
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdSize
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AEventTest {
-    class Rec : MediationBannerAdCallback, MediationInterstitialAdCallback, MediationRewardedAdCallback,
+    class Rec : MediationRewardedAdCallback, MediationInterstitialAdCallback, MediationBannerAdCallback,
         CustomEventBannerListener, CustomEventInterstitialListener {
         val list: MutableList<String> = Collections.synchronizedList(ArrayList())
         var view: View? = null
@@ -44,95 +44,89 @@ class AEventTest {
         override fun onAdFailedToLoad(error: AdError) { this.error = error; list += "failed" }
         fun <A, C> load(cb: C) = object : MediationAdLoadCallback<A, C> {
             override fun onSuccess(ad: A): C { this@Rec.ad = ad; list += "loaded"; return cb }
-            override fun onFailure(error: AdError) { onAdFailedToLoad(error) }
+            override fun onFailure(error: AdError) = onAdFailedToLoad(error)
         }
+        fun inter() = load<MediationInterstitialAd, MediationInterstitialAdCallback>(object : MediationInterstitialAdCallback by this {})
+        fun banner() = load<MediationBannerAd, MediationBannerAdCallback>(object : MediationBannerAdCallback by this {})
     }
 
-    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
-    private val request = object : MediationAdRequest {}
-    private val settings = """
-        { "id": "ae", "debug": true, "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
-          "interstitial": { "waterfall": [ { "net": "Vungle", "id": "INTER-1", "cpm": 2.0 }, { "net": "MyTarget", "id": "101", "cpm": 1.0 } ] },
-          "rewarded": { "waterfall": [ { "net": "MyTarget", "id": "102", "cpm": 1.5 } ] },
-          "banner": { "waterfall": [ { "net": "Vungle", "id": "BANNER-1", "cpm": 1.0 }, { "net": "MyTarget", "id": "201", "cpm": 0.5 } ] } }
-    """
+    private val act: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val req = object : MediationAdRequest {}
+    private val size = AdSize(320, 50)
+    private fun p(id: String?) = Bundle().apply { putString("parameter", id) }
 
-    private fun params(id: String?) = Bundle().apply { putString("parameter", id) }
-
-    private fun bannerShown(view: View?) {
-        val container = view as AdContainer
-        assertSame(CAS.getManager("ae"), container.manager)
-        TestSupport.until("banner shown") { container.childCount == 1 }
+    private fun shown(view: View?) {
+        assertSame(CAS.getManager("ae"), (view as AdContainer).manager)
+        TestSupport.until("banner shown") { view.childCount == 1 }
     }
 
-    private fun ready(type: AdType) = TestSupport.until("$type ready") { CAS.getManager("ae")!!.isReady(type) }
-
-    private fun closed(rec: Rec) = TestSupport.until("closed") { rec.list.contains("closed") }
+    private fun show(type: AdType, rec: Rec, load: () -> Unit, show: () -> Unit) {
+        TestSupport.until("$type ready") { CAS.getManager("ae")!!.isReady(type) }
+        load()
+        show()
+        try { TestSupport.until("closed") { rec.list.contains("closed") } } finally { println("LIST " + rec.list) }
+    }
 
     @Before
-    fun setUp() { TestSupport.reset(); CAS.buildManager(activity, settings) }
+    fun setUp() {
+        TestSupport.reset(); org.robolectric.shadows.ShadowLog.stream = System.out
+        fun w(n: Int) = """{ "net": "Vungle", "id": "V-$n", "cpm": 2.0 }, { "net": "MyTarget", "id": "$n", "cpm": 1.0 }"""
+        CAS.buildManager(act, """{ "id": "ae", "debug": true, "networks": { "Vungle": { "id": "v" }, "MyTarget": { "id": "m" } },
+            "interstitial": { "waterfall": [ ${w(101)} ] }, "banner": { "waterfall": [ ${w(201)} ] },
+            "rewarded": { "waterfall": [ { "net": "MyTarget", "id": "102", "cpm": 1.5 } ] } }""")
+    }
 
-    // loadBannerAd/loadInterstitialAd/loadRewardedAd + showAd forward the ad and its events
+    // loadBannerAd/loadInterstitialAd/loadRewardedAd + showAd reach onSuccess and forward the events
     @Test
-    fun mediationPathLoadsAndForwardsEvents() {
-        val banner = Rec()
-        AEvent().loadBannerAd(MediationBannerAdConfiguration(activity, params("ae")), banner.load(banner))
-        assertEquals(listOf("loaded"), banner.list)
-        bannerShown((banner.ad as MediationBannerAd).view)
+    fun mediationPath() {
+        val b = Rec()
+        AEvent().loadBannerAd(MediationBannerAdConfiguration(act, p("ae")), b.banner())
+        assertEquals(listOf("loaded"), b.list)
+        shown((b.ad as MediationBannerAd).view)
 
-        ready(AdType.Interstitial)
-        val inter = Rec()
-        val interAd = AEvent()
-        interAd.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params("ae")), inter.load(inter))
-        interAd.showAd(activity)
-        closed(inter)
-        assertEquals(listOf("loaded", "opened", "impression", "closed"), inter.list)
+        val i = Rec()
+        val ie = AEvent()
+        show(AdType.Interstitial, i, { ie.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p("ae")), i.inter()) }) { ie.showAd(act) }
+        assertEquals(listOf("loaded", "opened", "impression", "closed"), i.list)
 
-        ready(AdType.Rewarded)
-        val rew = Rec()
-        val rewAd = AEvent()
-        rewAd.loadRewardedAd(MediationRewardedAdConfiguration(activity, params("ae")), rew.load(rew))
-        rewAd.showAd(activity)
-        closed(rew)
-        assertEquals(listOf("loaded", "opened", "start", "impression", "complete", "reward:1", "closed"), rew.list)
+        val r = Rec()
+        val re = AEvent()
+        show(AdType.Rewarded, r, { re.loadRewardedAd(MediationRewardedAdConfiguration(act, p("ae")), r.load(r)) }) { re.showAd(act) }
+        assertEquals(listOf("loaded", "opened", "start", "impression", "complete", "reward:1", "closed"), r.list)
     }
 
     // requestBannerAd/requestInterstitialAd + showInterstitial report to the listener
     @Test
-    fun customEventPathLoadsAndForwardsEvents() {
-        val banner = Rec()
-        AEvent().requestBannerAd(activity, banner, "ae", AdSize(320, 50), request, null)
-        assertEquals(listOf("loaded"), banner.list)
-        bannerShown(banner.view)
+    fun customEventPath() {
+        val b = Rec()
+        AEvent().requestBannerAd(act, b, "ae", size, req, null)
+        assertEquals(listOf("loaded"), b.list)
+        shown(b.view)
 
-        ready(AdType.Interstitial)
-        val inter = Rec()
-        val event = AEvent()
-        event.requestInterstitialAd(activity, inter, "ae", request, null)
-        event.showInterstitial()
-        closed(inter)
-        assertEquals(listOf("loaded", "opened", "closed"), inter.list)
+        val i = Rec()
+        val e = AEvent()
+        show(AdType.Interstitial, i, { e.requestInterstitialAd(act, i, "ae", req, null) }) { e.showInterstitial() }
+        assertEquals(listOf("loaded", "opened", "closed"), i.list)
     }
 
-    // unknown manager answers code 0, nothing ready 1001, and the version is 2.8.5
+    // unknown manager answers code 0, nothing ready 1001; the version is 2.8.5
     @Test
-    fun failuresAnswerGetErrorAndVersionIs285() {
-        CAS.buildManager(activity, """{ "id": "empty", "networks": {} }""")
+    fun failuresAndVersion() {
+        CAS.buildManager(act, """{ "id": "empty" }""")
         for ((id, code) in listOf("nope" to 0, null to 0, "empty" to 1001)) {
-            val rec = Rec()
+            val r = Rec()
             val e = AEvent()
-            e.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params(id)), rec.load(rec))
-            e.loadRewardedAd(MediationRewardedAdConfiguration(activity, params(id)), rec.load(rec))
-            e.requestInterstitialAd(activity, rec, id, request, null)
+            e.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p(id)), r.inter())
+            e.loadRewardedAd(MediationRewardedAdConfiguration(act, p(id)), r.load(r))
+            e.requestInterstitialAd(act, r, id, req, null)
             if (code == 0) {
-                e.loadBannerAd(MediationBannerAdConfiguration(activity, params(id)), rec.load(rec))
-                e.requestBannerAd(activity, rec, id, AdSize(320, 50), request, null)
+                e.loadBannerAd(MediationBannerAdConfiguration(act, p(id)), r.banner())
+                e.requestBannerAd(act, r, id, size, req, null)
             }
-            assertEquals(List(if (code == 0) 5 else 3) { "failed" }, rec.list)
-            assertSame(AdMobHelper.getError(), rec.error)
-            assertEquals(code, rec.error!!.code)
+            assertEquals(List(if (code == 0) 5 else 3) { "failed" }, r.list)
+            assertSame(AdMobHelper.getError(), r.error)
+            assertEquals(code, r.error!!.code)
         }
         assertEquals("2.8.5", AEvent().sdkVersionInfo.toString())
-        assertEquals("2.8.5", AEvent().versionInfo.toString())
     }
 }

@@ -3,6 +3,10 @@ package com.cleversolutions
 import android.app.Activity
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.mediation.MediationNetwork
+import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.mediation.DebugFlags
+import com.vungle.warren.Vungle
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -13,25 +17,76 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val settings = """
-        { "id": "start", "debug": true, "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
+        { "id": "start", "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
           "interstitial": { "waterfall": [ { "net": "Vungle", "id": "INTER-1", "cpm": 2.0 },
                                            { "net": "MyTarget", "id": "101", "cpm": 1.0 } ] },
           "rewarded": { "waterfall": [ { "net": "MyTarget", "id": "102", "cpm": 1.5 } ] } }
     """
+    private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
-    fun setUp() { TestSupport.reset(); org.robolectric.shadows.ShadowLog.stream = System.out }
+    fun setUp() = TestSupport.reset()
+
+    private fun show(manager: com.cleversolutions.ads.AdManager, type: AdType): TestSupport.Events {
+        TestSupport.until("$type ready") { manager.isReady(type) }
+        val events = TestSupport.Events()
+        manager.show(activity, type, events)
+        TestSupport.until("$type closed") { events.list.contains("closed") }
+        return events
+    }
 
     @Test
-    fun interstitialIsShownAndClosed() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    fun interstitialThenRewardedAreShownAndClosed() {
         val manager = CAS.buildManager(activity, settings)
-        TestSupport.until("interstitial ready") { manager.isReady(AdType.Interstitial) }
-        val events = TestSupport.Events()
-        manager.show(activity, AdType.Interstitial, events)
-        try { TestSupport.until("closed") { events.list.contains("closed") } } finally { println(events.list) }
-        assertEquals(listOf("shown", "complete", "closed"), events.list)
-        assertEquals("Vungle", events.impression!!.network())
-        assertEquals(1.8, events.impression!!.cpm(), 1e-9)
+        val interstitial = show(manager, AdType.Interstitial)
+        assertEquals(listOf("shown", "complete", "closed"), interstitial.list)
+        assertEquals("Vungle", interstitial.impression!!.network())
+        assertEquals(1.8, interstitial.impression!!.cpm(), 1e-9)
+        val rewarded = show(manager, AdType.Rewarded)
+        assertEquals(listOf("shown", "complete", "closed"), rewarded.list)
+        assertEquals("MyTarget", rewarded.impression!!.network())
+    }
+
+    @Test
+    fun nextNetworkServesWhenTheFirstFailsToLoadOrToInitialize() {
+        // A placement of its own: the Vungle stand-in keeps loaded ads across tests.
+        val settings = settings.replace("INTER-1", "INTER-F")
+        Vungle.loadErrorCode = 1
+        assertEquals("MyTarget", show(CAS.buildManager(activity, settings), AdType.Interstitial).impression!!.network())
+        TestSupport.reset()
+        Vungle.initErrorCode = 3
+        val events = show(CAS.buildManager(activity, settings), AdType.Interstitial)
+        assertEquals("MyTarget", events.impression!!.network())
+        val vungle = DebugFlags.findNetwork("Vungle")!!
+        assertEquals(3, vungle.state)
+        TestSupport.advance(30_000)
+        assertEquals(1, vungle.state)
+    }
+
+    @Test
+    fun lockedNetworkWaitsAndSilentInitTimesOut() {
+        var started = 0
+        val network = object : MediationNetwork("Silent") {
+            override fun getVersionAndVerify() = "1"
+            override fun getRequiredVersion() = "1"
+            override fun initMain() {
+                started++
+            }
+        }
+        DebugFlags.networks["Silent"] = network
+        Scheduler.execute {
+            network.lockInitializeNetwork("Silent")
+            network.initialize()
+        }
+        TestSupport.idle()
+        assertEquals(2, network.state)
+        assertEquals(0, started)
+        Scheduler.execute { network.unlockInitializeNetwork("Silent") }
+        TestSupport.idle()
+        assertEquals(1, started)
+        TestSupport.advance(14_000)
+        assertEquals(2, network.state)
+        TestSupport.advance(1_000)
+        assertEquals(4, network.state)
     }
 }

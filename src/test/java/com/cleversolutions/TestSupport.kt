@@ -58,7 +58,7 @@ object TestSupport {
     }
 
     /** Records the callback events in order. */
-    class Events : AdCallback {
+    open class Events : AdCallback {
         val list: MutableList<String> = Collections.synchronizedList(ArrayList())
         var impression: AdImpression? = null
 
