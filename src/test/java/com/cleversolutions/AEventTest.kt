@@ -10,12 +10,10 @@ import com.cleversolutions.internal.AdContainer
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.*
-import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener
-import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener
+import com.google.android.gms.ads.mediation.customevent.*
 import com.google.android.gms.ads.rewarded.RewardItem
 import java.util.Collections
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class AEventTest {
     class Rec : MediationRewardedAdCallback, MediationInterstitialAdCallback, MediationBannerAdCallback,
         CustomEventBannerListener, CustomEventInterstitialListener {
-        val list: MutableList<String> = Collections.synchronizedList(ArrayList())
-        var view: View? = null
+        val list = Collections.synchronizedList(ArrayList<String>())
         var error: AdError? = null
         var ad: Any? = null
         override fun reportAdImpression() { list += "impression" }
@@ -35,12 +32,12 @@ class AEventTest {
         override fun onAdClicked() { list += "clicked" }
         override fun onAdOpened() { list += "opened" }
         override fun onAdClosed() { list += "closed" }
-        override fun onAdFailedToShow(error: AdError) { list += "showFailed" }
+        override fun onAdFailedToShow(error: AdError) { list += "showFail" }
         override fun onVideoStart() { list += "start" }
         override fun onVideoComplete() { list += "complete" }
         override fun onUserEarnedReward(reward: RewardItem) { list += "reward:${reward.amount}" }
         override fun onAdLoaded() { list += "loaded" }
-        override fun onAdLoaded(view: View) { this.view = view; list += "loaded" }
+        override fun onAdLoaded(view: View) { ad = view; list += "loaded" }
         override fun onAdFailedToLoad(error: AdError) { this.error = error; list += "failed" }
         fun <A, C> load(cb: C) = object : MediationAdLoadCallback<A, C> {
             override fun onSuccess(ad: A): C { this@Rec.ad = ad; list += "loaded"; return cb }
@@ -52,76 +49,67 @@ class AEventTest {
 
     private val act: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
     private val req = object : MediationAdRequest {}
-    private val size = AdSize(320, 50)
     private fun p(id: String?) = Bundle().apply { putString("parameter", id) }
 
     private fun shown(view: View?) {
         assertSame(CAS.getManager("ae"), (view as AdContainer).manager)
-        TestSupport.until("banner shown") { view.childCount == 1 }
+        TestSupport.until("shown") { view.childCount == 1 }
     }
 
-    private fun show(type: AdType, rec: Rec, load: () -> Unit, show: () -> Unit) {
+    private fun show(type: AdType, rec: Rec, run: () -> Unit) {
         TestSupport.until("$type ready") { CAS.getManager("ae")!!.isReady(type) }
-        load()
-        show()
-        try { TestSupport.until("closed") { rec.list.contains("closed") } } finally { println("LIST " + rec.list) }
+        run()
+        TestSupport.until("closed") { rec.list.contains("closed") }
     }
 
     @Before
     fun setUp() {
-        TestSupport.reset(); org.robolectric.shadows.ShadowLog.stream = System.out
+        TestSupport.reset()
         fun w(n: Int) = """{ "net": "Vungle", "id": "V-$n", "cpm": 2.0 }, { "net": "MyTarget", "id": "$n", "cpm": 1.0 }"""
         CAS.buildManager(act, """{ "id": "ae", "debug": true, "networks": { "Vungle": { "id": "v" }, "MyTarget": { "id": "m" } },
             "interstitial": { "waterfall": [ ${w(101)} ] }, "banner": { "waterfall": [ ${w(201)} ] },
             "rewarded": { "waterfall": [ { "net": "MyTarget", "id": "102", "cpm": 1.5 } ] } }""")
     }
 
-    // loadBannerAd/loadInterstitialAd/loadRewardedAd + showAd reach onSuccess and forward the events
+    // Mediation loads reach onSuccess; the banner shows, showAd forwards events
     @Test
     fun mediationPath() {
         val b = Rec()
         AEvent().loadBannerAd(MediationBannerAdConfiguration(act, p("ae")), b.banner())
         assertEquals(listOf("loaded"), b.list)
         shown((b.ad as MediationBannerAd).view)
-
-        val i = Rec()
-        val ie = AEvent()
-        show(AdType.Interstitial, i, { ie.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p("ae")), i.inter()) }) { ie.showAd(act) }
+        val (i, ie) = Rec() to AEvent()
+        show(AdType.Interstitial, i) { ie.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p("ae")), i.inter()); ie.showAd(act) }
         assertEquals(listOf("loaded", "opened", "impression", "closed"), i.list)
-
-        val r = Rec()
-        val re = AEvent()
-        show(AdType.Rewarded, r, { re.loadRewardedAd(MediationRewardedAdConfiguration(act, p("ae")), r.load(r)) }) { re.showAd(act) }
+        val (r, re) = Rec() to AEvent()
+        show(AdType.Rewarded, r) { re.loadRewardedAd(MediationRewardedAdConfiguration(act, p("ae")), r.load(r)); re.showAd(act) }
         assertEquals(listOf("loaded", "opened", "start", "impression", "complete", "reward:1", "closed"), r.list)
     }
 
-    // requestBannerAd/requestInterstitialAd + showInterstitial report to the listener
+    // CustomEvent requests reach onAdLoaded; showInterstitial forwards events
     @Test
     fun customEventPath() {
         val b = Rec()
-        AEvent().requestBannerAd(act, b, "ae", size, req, null)
+        AEvent().requestBannerAd(act, b, "ae", AdSize(320, 50), req, null)
         assertEquals(listOf("loaded"), b.list)
-        shown(b.view)
-
-        val i = Rec()
-        val e = AEvent()
-        show(AdType.Interstitial, i, { e.requestInterstitialAd(act, i, "ae", req, null) }) { e.showInterstitial() }
+        shown(b.ad as View)
+        val (i, e) = Rec() to AEvent()
+        show(AdType.Interstitial, i) { e.requestInterstitialAd(act, i, "ae", req, null); e.showInterstitial() }
         assertEquals(listOf("loaded", "opened", "closed"), i.list)
     }
 
-    // unknown manager answers code 0, nothing ready 1001; the version is 2.8.5
+    // unknown manager gives code 0, nothing ready 1001; version 2.8.5
     @Test
     fun failuresAndVersion() {
         CAS.buildManager(act, """{ "id": "empty" }""")
         for ((id, code) in listOf("nope" to 0, null to 0, "empty" to 1001)) {
-            val r = Rec()
-            val e = AEvent()
+            val (r, e) = Rec() to AEvent()
             e.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p(id)), r.inter())
             e.loadRewardedAd(MediationRewardedAdConfiguration(act, p(id)), r.load(r))
             e.requestInterstitialAd(act, r, id, req, null)
             if (code == 0) {
                 e.loadBannerAd(MediationBannerAdConfiguration(act, p(id)), r.banner())
-                e.requestBannerAd(act, r, id, size, req, null)
+                e.requestBannerAd(act, r, id, AdSize(320, 50), req, null)
             }
             assertEquals(List(if (code == 0) 5 else 3) { "failed" }, r.list)
             assertSame(AdMobHelper.getError(), r.error)

@@ -2,10 +2,21 @@ package com.cleversolutions
 
 import android.app.Activity
 import bidserver.LocalBidServer
+import com.cleversolutions.adapters.MyTargetAdapter
+import com.cleversolutions.adapters.mytarget.MyTargetBidder
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.bidding.Bid
+import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.AdsSettingsData
+import com.cleversolutions.internal.bidding.BiddingManager
+import com.cleversolutions.internal.bidding.CrossMediationBidAgent
+import java.lang.ref.WeakReference
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,37 +29,91 @@ import org.robolectric.shadows.ShadowLog
 class BiddingTest {
     private val server = LocalBidServer()
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
+    private val info = AdsSettingsData.UnitInfo("MyTarget", JSONObject().put("id", "1"))
 
-    private fun settings() = """
+    private fun settings(format: String) = """
         { "id": "bid", "debug": true, "bidHost": "${server.baseUrl}",
-          "networks": { "AdColony": { "id": "adc-app", "publisherId": "pub", "sspId": "ssp" },
-                        "MyTarget": { "id": "mt-app", "sspId": "mt-ssp" } },
-          "interstitial": { "waterfall": [],
-                            "bidding": [ { "net": "AdColony", "id": "zone-i" }, { "net": "MyTarget", "id": "301" } ] } }
+          "networks": { "AdColony": { "id": "adc-app", "sspId": "ssp" }, "MyTarget": { "id": "mt-app" } },
+          "$format": { "size": [728, 90], "bidding": [ { "net": "AdColony", "id": "zone" }, { "net": "MyTarget", "id": "301" },
+                                  { "net": "MyTarget", "id": "302", "mediation": "max" } ] } }
     """
 
     @Before
     fun setUp() {
         TestSupport.reset()
-        ShadowLog.stream = System.out
         server.start()
     }
 
     @After
     fun tearDown() = server.stop()
 
+    private fun requests() = server.requests.map { JSONObject(it).getJSONArray("imp").getJSONObject(0) }
+
     @Test
-    fun higherBidWinsLoadsAndShows() {
+    fun higherBidWinsAtTheClearingPriceAndLoserIsNotified() {
         server.setPriceFactor("/bid_request", 2.0)
         server.setPriceFactor("/api/bid", 3.0)
-        val manager = CAS.buildManager(activity, settings())
+        val manager = CAS.buildManager(activity, settings("interstitial"))
         TestSupport.until("bid content ready") { manager.isReady(AdType.Interstitial) }
-        println(server.notices)
-        println(server.requests)
+        assertTrue(server.notices[0], server.notices[0].startsWith("/win?price=1.0000"))
+        assertEquals("/loss?price=1.5000&reason=102", server.notices[1])
+        // Two bidders asked: the cross mediation unit was dropped.
+        assertEquals(2, requests().size)
+        for (imp in requests()) {
+            assertEquals(1, imp.getInt("instl"))
+            assertEquals(7, imp.getJSONObject("banner").getInt("pos"))
+            assertEquals("video/mp4", imp.getJSONObject("video").getJSONArray("mimes").getString(0))
+        }
         val events = TestSupport.Events()
         manager.show(activity, AdType.Interstitial, events)
         TestSupport.until("closed") { events.list.contains("closed") }
-        println(events.list)
-        println(server.notices)
+        assertEquals("MyTarget", events.impression!!.network())
+        assertTrue(server.notices.contains("/bill?price=1.0000"))
+    }
+
+    @Test
+    fun bannerRequestsTakeTheSizeFromTheHeight() {
+        CAS.buildManager(activity, settings("banner"))
+        TestSupport.until("two bid requests") { server.requests.size >= 2 }
+        for (imp in requests().take(2)) {
+            assertEquals(728, imp.getJSONObject("banner").getInt("w"))
+            assertEquals(90, imp.getJSONObject("banner").getInt("h"))
+            assertFalse(imp.has("video"))
+        }
+    }
+
+    @Test
+    fun noBidReasonIsReportedAndFailedBiddersRetryByCode() {
+        ShadowLog.clear()
+        server.setNoBid("/api/bid", 2)
+        CAS.buildManager(activity, settings("rewarded"))
+        TestSupport.until("no bid logged") {
+            ShadowLog.getLogsForTag("CAS").any { it.msg.contains("[MyTarget] Bid failed: Invalid Request") }
+        }
+        val bidder = MyTargetBidder(2, info, 1, null, MyTargetAdapter())
+        for ((code, delay) in listOf(2 to 10_000L, 6 to 360_000L, 0 to 5_000L)) {
+            Scheduler.execute { bidder.reportBidError(BidError(code, "error"), 5L) }
+            TestSupport.idle()
+            TestSupport.advance(delay - 100)
+            assertFalse("code $code", bidder.isRetryDue())
+            TestSupport.advance(100)
+            assertTrue("code $code", bidder.isRetryDue())
+        }
+        val cross = CrossMediationBidAgent(2, info, "max")
+        assertEquals(listOf(bidder), BiddingManager(AdType.Rewarded, mutableListOf(cross, bidder), WeakReference(null)).bidItems)
+    }
+
+    @Test
+    fun winNoticeCarriesTheClearingPrice() {
+        fun bidder(price: Double) = MyTargetBidder(2, info, 1, null, MyTargetAdapter()).also {
+            it.bid = Bid(JSONObject().put("price", price).put("nurl", server.baseUrl + "/win?p=\${AUCTION_PRICE}"), "", "", "USD")
+        }
+        val winner = bidder(2.0)
+        val others = listOf(bidder(0.5), bidder(1.5), bidder(2.5))
+        Scheduler.execute { BiddingManager(AdType.Interstitial, (others + winner).toMutableList(), WeakReference(null)).sendWinNotice(winner, 1.0) }
+        val alone = bidder(2.0)
+        Scheduler.execute { BiddingManager(AdType.Interstitial, mutableListOf(alone), WeakReference(null)).sendWinNotice(alone, 0.0) }
+        TestSupport.until("notices") { server.notices.size == 2 }
+        assertEquals(listOf("/win?p=1.5000", "/win?p=1.6000"), server.notices)
     }
 }

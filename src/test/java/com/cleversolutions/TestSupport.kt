@@ -47,8 +47,11 @@ object TestSupport {
 
     fun reset() {
         DebugFlags.networks.clear()
+        DebugFlags.bidHost = null
         DebugFlags.setLockedNetworks(Collections.synchronizedList(mutableListOf()))
         CAS.managers.clear()
+        CAS.targetingOptions.age = 0
+        CAS.targetingOptions.gender = 0
         a.noFillZone = null
         Vungle.initErrorCode = 0
         Vungle.loadErrorCode = 0

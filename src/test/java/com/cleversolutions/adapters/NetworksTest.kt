@@ -2,7 +2,20 @@ package com.cleversolutions.adapters
 
 import android.app.Activity
 import bidserver.LocalBidServer
+import com.adcolony.sdk.a
 import com.cleversolutions.TestSupport
+import com.cleversolutions.adapters.adcolony.FullscreenAgent
+import com.cleversolutions.adapters.mintegral.InterstitialVideoBidAd
+import com.cleversolutions.adapters.mytarget.MyTargetBannerAdapter
+import com.cleversolutions.adapters.mytarget.MyTargetInterstitialAdapter
+import com.cleversolutions.adapters.vungle.VungleInterstitialAdapter
+import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.ServiceLocator
+import com.mbridge.msdk.MBridgeSDK
+import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
+import com.my.target.ads.MyTargetView
+import com.my.target.common.MyTargetManager
+import com.vungle.warren.Vungle
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import org.junit.After
@@ -66,6 +79,42 @@ class NetworksTest {
             if (net != "Vungle") {
                 assertEquals(listOf("shown", "complete", "closed"), serve("rewarded", list, net, id))
             }
+        }
+    }
+
+    @Test
+    fun loadFailuresGoThroughEachNetworksMappingAndTargetingReachesMyTarget() {
+        TestSupport.reset()
+        ServiceLocator.attach(activity)
+        a.configure(activity, "adc-app")
+        a.noFillZone = "empty"
+        MBridgeSDK.loadError = "EXCEPTION_UNIT_NOT_FOUND"
+        MyTargetManager.noAdReason = "No ads"
+        Vungle.loadErrorCode = 11
+        val cases = listOf(
+            Triple(FullscreenAgent("empty", false, null), 3, "No Fill"),
+            Triple(InterstitialVideoBidAd(CommonBidRequestParams("pl", "77"), "token"), 6, "EXCEPTION_UNIT_NOT_FOUND"),
+            Triple(MyTargetInterstitialAdapter(1, null), 3, "No ads"),
+            Triple(VungleInterstitialAdapter("V", null), 2, "No connection")
+        )
+        for ((unit, code, message) in cases) {
+            Scheduler.execute { unit.reset() }
+            TestSupport.until(message) { unit.lastError != null }
+            assertEquals(message, unit.lastError)
+            assertEquals(code, unit.errorCode)
+            // Code 3 retries on the next round; 2 and 6 wait 10 s and 360 s.
+            assertEquals(message, code == 3, unit.isRetryDue())
+        }
+        MyTargetManager.noAdReason = null
+        CAS.targetingOptions.age = 30
+        for ((gender, expected) in listOf(2 to 2, 7 to -1)) {
+            CAS.targetingOptions.gender = gender
+            val banner = MyTargetBannerAdapter(5, null)
+            Scheduler.execute { banner.reset() }
+            TestSupport.idle()
+            val params = (banner.createView() as MyTargetView).customParams
+            assertEquals(30, params.age)
+            assertEquals(expected, params.gender)
         }
     }
 }
