@@ -11,12 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
     private fun settings(id: String, extra: String = "") = """
-        { "id": "$id", "debug": true, "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
+        { "id": "$id", "networks": { "Vungle": { "id": "vungle-app" }, "MyTarget": { "id": "mt-app" } },
           "banner": { "waterfall": [ { "net": "Vungle", "id": "BANNER-1", "cpm": 1.0 },
                                      { "net": "MyTarget", "id": "201", "cpm": 0.5 } ] $extra } }
     """
@@ -24,10 +23,7 @@ class BannerTest {
     private val activity: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
-    fun setUp() {
-        TestSupport.reset()
-        ShadowLog.stream = System.out
-    }
+    fun setUp() = TestSupport.reset()
 
     @Test
     fun bannerIsAttachedAndDestroyed() {
