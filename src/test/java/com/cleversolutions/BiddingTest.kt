@@ -8,9 +8,12 @@ import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.Bid
 import com.cleversolutions.ads.bidding.BidError
+import com.cleversolutions.ads.bidding.BidListener
 import com.cleversolutions.basement.Scheduler
 import com.cleversolutions.internal.AdsSettingsData
+import com.cleversolutions.internal.bidding.BidRequestTask
 import com.cleversolutions.internal.bidding.BiddingManager
+import com.cleversolutions.internal.bidding.BiddingUtils
 import com.cleversolutions.internal.bidding.CrossMediationBidAgent
 import java.lang.ref.WeakReference
 import org.json.JSONObject
@@ -115,5 +118,27 @@ class BiddingTest {
         Scheduler.execute { BiddingManager(AdType.Interstitial, mutableListOf(alone), WeakReference(null)).sendWinNotice(alone, 0.0) }
         TestSupport.until("notices") { server.notices.size == 2 }
         assertEquals(listOf("/win?p=1.5000", "/win?p=1.6000"), server.notices)
+    }
+
+    @Test
+    fun httpFailuresAndResponsesAreParsed() {
+        val errors = ArrayList<BidError>()
+        val listener = object : BidListener {
+            override fun onError(error: BidError) {
+                errors.add(error)
+            }
+            override fun onResponse(response: JSONObject) {}
+        }
+        BidRequestTask(server.baseUrl + "/unknown", "{}", null, null, listener).run()
+        BidRequestTask("http://127.0.0.1:1/bid", "{}", null, 500, listener).run()
+        assertEquals(404, errors[0].json!!.getInt("status"))
+        assertEquals(2, errors[1].code)
+        val response = JSONObject("""{ "id": "r1", "cur": "EUR", "seatbid": [ { "seat": "s", "bid": [
+            { "id": "a", "impid": "i", "price": 0.7 }, { "id": "b", "impid": "i", "price": 1.2,
+              "lurl": "x?p=${'$'}{AUCTION_PRICE}&r=${'$'}{AUCTION_LOSS}&b=${'$'}{AUCTION_BID_ID}&c=${'$'}{AUCTION_CURRENCY}" } ] } ] }""")
+        val bid = BiddingUtils.toBid(response, "r1")!!
+        assertEquals(1.2, bid.price, 0.0)
+        assertEquals("x?p=0.9000&r=102&b=b&c=EUR", bid.buildLossUrl(102, 0.9))
+        assertEquals(null, BiddingUtils.toBid(response, "other"))
     }
 }

@@ -1,13 +1,17 @@
 package com.cleversolutions
 
 import android.app.Activity
+import com.cleversolutions.adapters.VungleAdapter
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationNetwork
 import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.mediation.AdapterResult
 import com.cleversolutions.internal.mediation.DebugFlags
 import com.vungle.warren.Vungle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +92,15 @@ class StartTest {
         assertEquals(2, network.state)
         TestSupport.advance(1_000)
         assertEquals(4, network.state)
+    }
+
+    @Test
+    fun adaptersAreFoundByNetworkName() {
+        val empty = AdapterResult.create("")
+        assertTrue(empty.empty && empty.failed)
+        assertTrue(AdapterResult.create("Unknown").failed)
+        val vungle = AdapterResult.create("Vungle")
+        assertFalse(vungle.failed)
+        assertTrue(vungle.adapter is VungleAdapter)
     }
 }
