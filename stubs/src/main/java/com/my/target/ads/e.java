@@ -1,17 +1,10 @@
 // Stand-in for the outside myTarget SDK (com.my.target), not the real one.
-// Interstitial ad. Loads answer on the main looper; c is non-null while a loaded ad waits to be
-// shown.
+// Interstitial ad: a show tells onDisplay, then onDismiss.
 package com.my.target.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.my.target.Logger;
-import com.my.target.common.CustomParams;
-import com.my.target.common.MyTargetManager;
-
-public class e {
+public class e extends FullscreenAd {
     /** Listener. */
     public interface c {
         void onClick(e ad);
@@ -27,85 +20,25 @@ public class e {
         void onVideoCompleted(e ad);
     }
 
-    /** The loaded ad (a short description of where it came from), null until loaded. */
-    public String c;
     /** The listener. */
     public c e;
 
-    private final int slotId;
-    private final Context context;
-    private final CustomParams customParams = new CustomParams();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private String lastBid;
-    private boolean destroyed;
-
     public e(int slotId, Context context) {
-        this.slotId = slotId;
-        this.context = context;
+        super(slotId, context);
     }
 
-    public CustomParams getCustomParams() {
-        return customParams;
+    @Override
+    protected void onLoaded(String reason) {
+        if (e == null) return;
+        if (reason != null) e.onNoAd(reason, this);
+        else e.onLoad(this);
     }
 
-    /** Loads for the slot. */
-    public void load() {
-        request(null);
-    }
-
-    /** Loads the ad won by the given bid. */
-    public void f(String bid) {
-        lastBid = bid;
-        request(bid);
-    }
-
-    /** The bid given to the last f(String), or null. */
-    public String getLastBid() {
-        return lastBid;
-    }
-
-    /** Shows a loaded ad once: onDisplay, then onDismiss, each in its own main-looper post. */
-    public void i(Context context) {
-        if (destroyed || c == null) {
-            Logger.log("Interstitial " + slotId + " is not loaded");
-            return;
-        }
-        c = null;
-        handler.post(() -> {
-            if (!destroyed && e != null) {
-                e.onDisplay(this);
-            }
-        });
-        handler.post(() -> {
-            if (!destroyed && e != null) {
-                e.onDismiss(this);
-            }
-        });
-    }
-
-    /** Destroys the ad: no more callbacks. */
-    public void a() {
-        destroyed = true;
-        c = null;
-    }
-
-    private void request(String bid) {
-        final String noAdReason = MyTargetManager.noAdReason;
-        handler.post(() -> {
-            if (destroyed) {
-                return;
-            }
-            if (noAdReason != null) {
-                c = null;
-                if (e != null) {
-                    e.onNoAd(noAdReason, this);
-                }
-            } else {
-                c = bid != null ? "slot " + slotId + " bid " + bid : "slot " + slotId;
-                if (e != null) {
-                    e.onLoad(this);
-                }
-            }
-        });
+    @Override
+    protected Runnable[] showEvents() {
+        return new Runnable[] {
+            () -> { if (e != null) e.onDisplay(this); },
+            () -> { if (e != null) e.onDismiss(this); }
+        };
     }
 }
