@@ -153,9 +153,11 @@ internal open class MediationManager(
     @WorkerThread
     private fun startBidding() {
         val biddingManager = bidding ?: return
-        if (biddingNetworks.any { it.state == 1 || it.state == 2 }) return
+        if (biddersInitializing()) return
         if (biddingManager.isIdle) biddingManager.attachController(this)
     }
+
+    private fun biddersInitializing(): Boolean = biddingNetworks.any { it.state == 1 || it.state == 2 }
 
     /**
      * Loads the next waterfall unit that may load, or ends the round.
@@ -200,7 +202,7 @@ internal open class MediationManager(
         roundActive = false
         val biddingManager = bidding
         val biddingPending = biddingManager != null &&
-            (!biddingManager.isIdle || biddingNetworks.any { it.state == 1 || it.state == 2 })
+            (!biddingManager.isIdle || biddersInitializing())
         if (loaded) onDispose() else if (!biddingPending) onLoadFailed(lastErrorCode)
         onIdle()
     }
