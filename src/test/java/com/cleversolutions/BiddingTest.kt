@@ -107,6 +107,20 @@ class BiddingTest {
     }
 
     @Test
+    fun biddingNetworkRestoredAfterAFailedInitIsInitializedAgain() {
+        val manager = CAS.buildManager(activity, settings("rewarded").replace("adc-app", ""))
+        TestSupport.until("first bid content ready") { manager.isReady(AdType.Rewarded) }
+        TestSupport.advance(31_000)
+        for (i in 1..2) {
+            TestSupport.until("bid content ready") { manager.isReady(AdType.Rewarded) }
+            val events = TestSupport.Events()
+            manager.show(activity, AdType.Rewarded, events)
+            TestSupport.until("closed") { events.list.contains("closed") }
+            assertEquals("MyTarget", events.impression!!.network())
+        }
+    }
+
+    @Test
     fun winNoticeCarriesTheClearingPrice() {
         fun bidder(price: Double) = MyTargetBidder(2, info, 1, null, MyTargetAdapter()).also {
             it.bid = Bid(JSONObject().put("price", price).put("nurl", server.baseUrl + "/win?p=\${AUCTION_PRICE}"), "", "", "USD")

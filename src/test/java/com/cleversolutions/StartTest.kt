@@ -68,6 +68,19 @@ class StartTest {
     }
 
     @Test
+    fun failedRoundStartsAgainWhenTheRetryIsDue() {
+        Vungle.loadErrorCode = 11
+        val manager = CAS.buildManager(activity, """{ "id": "retry", "networks": { "Vungle": { "id": "v" } },
+            "interstitial": { "waterfall": [ { "net": "Vungle", "id": "INTER-R" } ] } }""")
+        TestSupport.advance(1_000)
+        TestSupport.advance(1_000)
+        assertFalse(manager.isReady(AdType.Interstitial))
+        Vungle.loadErrorCode = 0
+        TestSupport.advance(10_000)
+        TestSupport.until("ready after the retry") { manager.isReady(AdType.Interstitial) }
+    }
+
+    @Test
     fun lockedNetworkWaitsAndSilentInitTimesOut() {
         var started = 0
         val network = object : MediationNetwork("Silent") {

@@ -242,6 +242,8 @@ abstract class MediationNetwork(val net: String) {
                     state = 1
                     errorMessage = null
                     if (DebugFlags.isDebugMode()) Log.d("CAS", "Initialization\t[$net] restored")
+                    // The kept listeners hear of it, so they may initialize again.
+                    notifyListeners()
                 }
             }
         }

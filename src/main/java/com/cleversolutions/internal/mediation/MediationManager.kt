@@ -17,6 +17,7 @@ import com.cleversolutions.ads.mediation.WrapperHandler
 import com.cleversolutions.basement.Scheduler
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.PriceFormatter
+import com.cleversolutions.internal.Settings
 import com.cleversolutions.internal.bidding.BiddingManager
 import com.cleversolutions.internal.content.FullscreenContent
 import java.lang.ref.WeakReference
@@ -26,7 +27,8 @@ import java.lang.ref.WeakReference
  * time under a [UnitTimer], and the format's bidders through one [BiddingManager].
  * A round starts with [prepareLoad] and goes on with [loadNextUnit]; it ends when a unit loads
  * ([onDispose]: an ad is ready) or when the waterfall is exhausted ([onLoadFailed]), and then
- * [onIdle] runs. Failed units sit out until their retry delay has passed.
+ * [onIdle] runs, which starts the next round when a retry is due. Failed units sit out until
+ * their retry delay has passed.
  */
 internal open class MediationManager(
     private val type: AdType,
@@ -65,6 +67,8 @@ internal open class MediationManager(
 
     @Volatile
     private var roundActive = false
+    /** Counts rounds and retries; a pending retry runs only while it is the last one. */
+    private var retryId = 0
     private var lastErrorCode = 3
 
     private val initListener = object : WrapperHandler {
@@ -72,7 +76,7 @@ internal open class MediationManager(
         override fun handleWrapper(mediator: MediationNetwork) {
             if (mediator.isInitialized) {
                 for (slot in slots) if (slot.network == mediator) slot.createUnit()
-            } else {
+            } else if (mediator.state != 1) {
                 logWarning("Network ${mediator.net} not initialized: ${mediator.errorMessage}")
             }
             if (roundActive) {
@@ -143,37 +147,42 @@ internal open class MediationManager(
     fun prepareLoad() {
         if (roundActive) return
         roundActive = true
+        retryId++
         loadIndex = -1
         startBidding()
     }
 
     /**
-     * Asks the bidders once none of their networks is still initializing.
+     * Asks the bidders once none of their networks is still initializing; a network restored
+     * after a failed init initializes again first.
      */
     @WorkerThread
     private fun startBidding() {
         val biddingManager = bidding ?: return
+        for (network in biddingNetworks) network.initialize()
         if (biddersInitializing()) return
         if (biddingManager.isIdle) biddingManager.attachController(this)
     }
 
-    private fun biddersInitializing(): Boolean = biddingNetworks.any { it.state == 1 || it.state == 2 }
+    private fun biddersInitializing(): Boolean = biddingNetworks.any { it.state == 2 }
 
     /**
-     * Loads the next waterfall unit that may load, or ends the round.
+     * Loads the next waterfall unit that may load, or ends the round. Outside a round, the next
+     * one is started when a retry is due.
      */
     @WorkerThread
     fun loadNextUnit() {
-        if (!roundActive || loadTimer.isActive()) return
+        if (!roundActive) {
+            retryLater()
+            return
+        }
+        if (loadTimer.isActive()) return
         while (++loadIndex < slots.size) {
             val slot = slots[loadIndex]
             if (!slot.network.isInitialized) {
                 // The round waits for a network that initializes; a network restored after a
-                // failed init tries again. Failed networks are skipped.
-                if (slot.network.state == 1) {
-                    slot.network.subscribeOnInit(initListener)
-                    slot.network.initialize()
-                }
+                // failed init (it kept its listeners) tries again. Failed networks are skipped.
+                slot.network.initialize()
                 if (slot.network.state == 2) {
                     loadIndex--
                     return
@@ -217,6 +226,19 @@ internal open class MediationManager(
             prepareLoad()
             loadNextUnit()
         }
+    }
+
+    /**
+     * With no ad ready, starts the next round once the earliest retry of a unit or bidder is due,
+     * and not sooner than the load timeout. A round that starts before makes it moot.
+     */
+    @WorkerThread
+    private fun retryLater() {
+        if (manager?.isEnabled(type) == false || requestAd(false) != null) return
+        val units = slots.mapNotNull { it.unit } + (bidding?.bidItems ?: emptyList())
+        val due = units.minOfOrNull { it.retryDelayMillis() } ?: return
+        val id = ++retryId
+        Scheduler.postDelayed(maxOf(due, Settings.timerFactor())) { if (id == retryId) loadAgain() }
     }
 
     @WorkerThread
@@ -342,9 +364,10 @@ internal open class MediationManager(
     }
 
     /**
-     * A round has ended.
+     * A round has ended: loading goes on when a retry is due.
      */
     open fun onIdle() {
+        loadNextUnit()
     }
 
     /**

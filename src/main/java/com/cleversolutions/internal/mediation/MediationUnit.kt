@@ -35,7 +35,13 @@ abstract class MediationUnit : AdUnitInfo, AdImpression {
     /**
      * True unless the unit failed and its retry delay has not passed yet.
      */
-    fun isRetryDue(): Boolean = state != 3 || SystemClock.elapsedRealtime() >= retryTime
+    fun isRetryDue(): Boolean = retryDelayMillis() == 0L
+
+    /**
+     * Milliseconds until the retry delay of a failed unit has passed; 0 when it may load.
+     */
+    fun retryDelayMillis(): Long =
+        if (state != 3) 0L else (retryTime - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
 
     /**
      * Begins a new load attempt: marks the unit loading and starts it.
