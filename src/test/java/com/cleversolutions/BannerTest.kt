@@ -41,19 +41,23 @@ class BannerTest {
     }
 
     @Test
-    fun containerOfAnotherSizeIsRefusedAndDisabledPlacementAnswers1002() {
-        val manager = CAS.buildManager(activity, settings("size"))
-        val other = manager.createBanner(activity, AdSize.LEADERBOARD)
+    fun destroyedContainerIsNotServedAndDisabledOrMissingPlacementAnswers1002() {
+        val destroyed = CAS.buildManager(activity, settings("gone")).createBanner(activity)
         val events = TestSupport.Events()
-        other.callback = events
+        destroyed.callback = events
+        destroyed.destroy()
+        destroyed.load()
         TestSupport.advance(3_000)
-        assertEquals(0, other.childCount)
+        assertEquals(0, destroyed.childCount)
         assertTrue(events.list.isEmpty())
 
-        val disabled = CAS.buildManager(activity, settings("off", ", \"enabled\": false"))
-        val container = disabled.createBanner(activity)
-        TestSupport.until("error 1002") { container.lastError != null }
-        assertEquals(1002, container.lastError!!.code)
+        for (json in listOf(settings("off", ", \"enabled\": false"), "{ \"id\": \"none\" }")) {
+            val container = CAS.buildManager(activity, json).createBanner(activity)
+            val failed = TestSupport.Events()
+            container.callback = failed
+            TestSupport.until("error 1002") { failed.list.isNotEmpty() }
+            assertEquals(1002, container.lastError!!.code)
+        }
     }
 
     @Test

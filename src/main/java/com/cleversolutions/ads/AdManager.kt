@@ -88,10 +88,10 @@ class AdManager internal constructor(context: Context, internal val data: AdsSet
     }
 
     /**
-     * A banner view of the given size, loading its first ad.
+     * A banner view of the settings' banner size, loading its first ad.
      */
-    fun createBanner(context: Context, size: AdSize = data.bannerSize): AdContainer {
-        val container = AdContainer(context, this, size)
+    fun createBanner(context: Context): AdContainer {
+        val container = AdContainer(context, this, data.bannerSize)
         container.load()
         return container
     }

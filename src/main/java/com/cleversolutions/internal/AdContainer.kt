@@ -37,7 +37,13 @@ class AdContainer internal constructor(
      * Asks for a banner; the current one, if any, is replaced when the new one is ready.
      */
     fun load() {
-        val bannerManager = manager?.bannerManager ?: return
+        if (destroyed) return
+        val bannerManager = manager?.bannerManager
+        if (bannerManager == null) {
+            // Settings without a banner format: the placement is disabled.
+            Scheduler.execute { onError(AdError(1002)) }
+            return
+        }
         val current = content
         Scheduler.execute { bannerManager.tryLoad(this, current) }
     }
@@ -55,7 +61,7 @@ class AdContainer internal constructor(
         Scheduler.runOnUiThread { callback?.onShowFailed(error.message) }
     }
 
-    /** Whether it stays queued for the next load after an error. */
+    /** Whether it may still be served, and stays queued for the next load after an error. */
     internal fun canRetry(): Boolean = !destroyed
 
     @MainThread

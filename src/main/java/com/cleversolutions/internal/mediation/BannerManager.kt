@@ -30,7 +30,7 @@ internal class BannerManager(
      * Mode 0: pass the error or the last page ad to matching containers,
      * mode 1: drop containers of the given size,
      * mode 2: drop the given container.
-     * Released containers are dropped as well.
+     * Released and destroyed containers are dropped as well.
      */
     @WorkerThread
     private fun processQueue(mode: Int, vararg args: Any?) {
@@ -44,7 +44,7 @@ internal class BannerManager(
             do {
                 val i = index++
                 val ref = loadQueue[i]
-                val view = ref.get()
+                val view = ref.get()?.takeIf { it.canRetry() }
                 val keepItem: Boolean = when (mode) {
                     0 -> {
                         if (view != null && view.size == adSize && view.manager == manager) {
@@ -214,7 +214,7 @@ internal class BannerManager(
         // Serves only the first matching container; mismatched ones before it are released, and
         // showAd then loads for the rest.
         while (loadQueue.isNotEmpty()) {
-            val container = loadQueue.removeAt(0).get() ?: continue
+            val container = loadQueue.removeAt(0).get()?.takeIf { it.canRetry() } ?: continue
             val sizeEqual = container.size == getAdSize()
             if (sizeEqual && container.manager == manager) {
                 val bestUnit = requestAd(true) as? BannerMediationAd
