@@ -71,7 +71,7 @@ class AEventTest {
             "rewarded": { "waterfall": [ { "net": "MyTarget", "id": "102", "cpm": 1.5 } ] } }""")
     }
 
-    // Mediation loads reach onSuccess; the banner shows, showAd forwards events
+    // Mediation loads reach onSuccess; the banner shows, showAd forwards events of the format it loaded
     @Test
     fun mediationPath() {
         val b = Rec()
@@ -79,11 +79,16 @@ class AEventTest {
         assertEquals(listOf("loaded"), b.list)
         shown((b.ad as MediationBannerAd).view)
         val (i, ie) = Rec() to AEvent()
-        show(AdType.Interstitial, i) { ie.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p("ae")), i.inter()); ie.showAd(act) }
-        assertEquals(listOf("loaded", "opened", "impression", "closed"), i.list)
         val (r, re) = Rec() to AEvent()
-        show(AdType.Rewarded, r) { re.loadRewardedAd(MediationRewardedAdConfiguration(act, p("ae")), r.load(r)); re.showAd(act) }
+        show(AdType.Rewarded, r) {
+            TestSupport.until("interstitial ready") { CAS.getManager("ae")!!.isReady(AdType.Interstitial) }
+            re.loadRewardedAd(MediationRewardedAdConfiguration(act, p("ae")), r.load(r))
+            ie.loadInterstitialAd(MediationInterstitialAdConfiguration(act, p("ae")), i.inter())
+            re.showAd(act)
+        }
         assertEquals(listOf("loaded", "opened", "start", "impression", "complete", "reward:1", "closed"), r.list)
+        show(AdType.Interstitial, i) { ie.showAd(act) }
+        assertEquals(listOf("loaded", "opened", "impression", "closed"), i.list)
     }
 
     // CustomEvent requests reach onAdLoaded; showInterstitial forwards events

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.mediation.MediationAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.customevent.CustomEventListener
 import com.google.android.gms.ads.rewarded.RewardItem
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Serves this SDK's ads to the AdMob custom event. The server parameter of the custom event is
@@ -22,8 +23,8 @@ object AdMobHelper {
 
     @Volatile
     private var lastError = AdError(3, "No Fill", DOMAIN)
-    private var readyManager: AdManager? = null
-    private var readyType = AdType.Interstitial
+    /** The manager that had the format ready when AdMob loaded it, per format. */
+    private val readyManagers = ConcurrentHashMap<AdType, AdManager>()
 
     fun getError(): AdError = lastError
 
@@ -47,7 +48,7 @@ object AdMobHelper {
 
     /**
      * Whether the manager has an interstitial (format 2) or rewarded (format 4) ad ready; the
-     * ready one is what the next show presents.
+     * next show of that format presents it.
      */
     fun canLoad(parameter: String?, format: Int): Boolean {
         val manager = findManager(parameter) ?: return false
@@ -56,17 +57,17 @@ object AdMobHelper {
             lastError = AdError(1001, com.cleversolutions.ads.AdError(1001).message, DOMAIN)
             return false
         }
-        readyManager = manager
-        readyType = type
+        readyManagers[type] = manager
         return true
     }
 
     /**
-     * Shows the ready ad, forwarding its events to the Mediation callback.
+     * Shows the ready ad, rewarded for a rewarded callback and interstitial otherwise, forwarding
+     * its events to the Mediation callback.
      */
     fun showAd(callback: MediationAdCallback?) {
         val rewarded = callback as? MediationRewardedAdCallback
-        show(object : AdCallback {
+        show(if (rewarded != null) AdType.Rewarded else AdType.Interstitial, object : AdCallback {
             override fun onShown(impression: AdImpression) {
                 callback?.onAdOpened()
                 rewarded?.onVideoStart()
@@ -82,7 +83,7 @@ object AdMobHelper {
             }
 
             override fun onComplete() {
-                if (readyType != AdType.Rewarded || rewarded == null) return
+                if (rewarded == null) return
                 rewarded.onVideoComplete()
                 rewarded.onUserEarnedReward(object : RewardItem {
                     override fun getType(): String = "reward"
@@ -100,7 +101,7 @@ object AdMobHelper {
      * Shows the ready interstitial, forwarding its events to the CustomEvent listener.
      */
     fun showInterstitial(listener: CustomEventListener?) {
-        show(object : AdCallback {
+        show(AdType.Interstitial, object : AdCallback {
             override fun onShown(impression: AdImpression) {
                 listener?.onAdOpened()
             }
@@ -123,12 +124,12 @@ object AdMobHelper {
         })
     }
 
-    private fun show(callback: AdCallback) {
-        val manager = readyManager
+    private fun show(type: AdType, callback: AdCallback) {
+        val manager = readyManagers[type]
         if (manager == null) {
             callback.onShowFailed(com.cleversolutions.ads.AdError(1001).message)
             return
         }
-        manager.show(null, readyType, callback)
+        manager.show(null, type, callback)
     }
 }
