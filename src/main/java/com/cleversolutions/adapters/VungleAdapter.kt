@@ -12,7 +12,7 @@ import com.vungle.warren.Vungle
 import com.vungle.warren.error.a
 
 /**
- * Vungle: banner and interstitial ads in the waterfall. Network settings: "id" (app id); a
+ * Vungle: banner, interstitial and rewarded ads in the waterfall. Network settings: "id" (app id); a
  * unit's "id" is its placement reference id.
  */
 class VungleAdapter : MediationNetwork("Vungle") {
@@ -37,6 +37,9 @@ class VungleAdapter : MediationNetwork("Vungle") {
     }
 
     override fun initInterstitial(info: AdInfo): BaseMediationAd =
+        VungleInterstitialAdapter(info.identifier, null)
+
+    override fun initRewarded(info: AdInfo): BaseMediationAd =
         VungleInterstitialAdapter(info.identifier, null)
 
     override fun initBanner(info: AdInfo, size: AdSize): BannerMediationAd =

@@ -76,9 +76,7 @@ class NetworksTest {
         for ((net, list, id) in cases) {
             assertEquals(listOf("shown", "closed"), serve("banner", list, net, id))
             assertEquals(listOf("shown", "complete", "closed"), serve("interstitial", list, net, id))
-            if (net != "Vungle") {
-                assertEquals(listOf("shown", "complete", "closed"), serve("rewarded", list, net, id))
-            }
+            assertEquals(listOf("shown", "complete", "closed"), serve("rewarded", list, net, id))
         }
     }
 
