@@ -118,16 +118,16 @@ internal open class MediationManager(
             for (unit in biddingManager.bidItems) unit.manager = WeakReference(biddingManager)
             bidding = biddingManager
         }
+    }
+
+    fun attachOwner(owner: AdManager) {
+        this.owner = WeakReference(owner)
         // Networks call back on init, and a round starts or goes on when one is done.
         Scheduler.execute {
             for (network in (slots.map { it.network } + biddingNetworks).distinct()) {
                 network.subscribeOnInit(initListener)
             }
         }
-    }
-
-    fun attachOwner(owner: AdManager) {
-        this.owner = WeakReference(owner)
     }
 
     fun adType(): AdType = type
