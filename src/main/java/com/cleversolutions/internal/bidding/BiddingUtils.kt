@@ -3,7 +3,7 @@ package com.cleversolutions.internal.bidding
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.bidding.Bid
-import java.util.Locale
+import com.cleversolutions.internal.PriceFormatter
 import org.json.JSONObject
 
 internal object BiddingUtils {
@@ -35,7 +35,7 @@ internal object BiddingUtils {
      */
     fun buildBidUrl(url: String, price: Double, reason: Int, bid: Bid): String? {
         if (url.isEmpty()) return null
-        return url.replace("\${AUCTION_PRICE}", String.format(Locale.US, "%.4f", price))
+        return url.replace("\${AUCTION_PRICE}", PriceFormatter.format(price))
             .replace("\${AUCTION_LOSS}", reason.toString())
             .replace("\${AUCTION_BID_ID}", bid.getId() ?: "")
             .replace("\${AUCTION_IMP_ID}", bid.json?.optString("impid") ?: "")
