@@ -383,7 +383,7 @@ internal open class MediationManager(
     }
 
     fun logMessage(message: String) {
-        if (DebugFlags.isDebugMode()) Log.d("CAS", "$name\t$message")
+        logDebug(message, false)
     }
 
     fun logWarning(message: String) {
