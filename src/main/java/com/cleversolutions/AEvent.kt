@@ -98,6 +98,7 @@ class AEvent : Adapter(), CustomEventInterstitial, CustomEventBanner, MediationR
         config: MediationRewardedAdConfiguration,
         callback: MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>
     ) {
+        adCallback = null
         if (AdMobHelper.canLoad(config.serverParameters.getString("parameter"), 4)) {
             adCallback = callback.onSuccess(this)
         } else {

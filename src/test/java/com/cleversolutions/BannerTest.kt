@@ -2,6 +2,8 @@ package com.cleversolutions
 
 import android.app.Activity
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.lastpagead.LastPageAd
 import org.junit.Assert.assertEquals
@@ -71,6 +73,16 @@ class BannerTest {
         TestSupport.advance(1_000)
         assertTrue(container.isLastPageShown)
         assertEquals("Our app", (container.getChildAt(0) as android.widget.TextView).text.toString())
+    }
+
+    @Test // A disposed banner unit takes the view it showed out of that view's parent.
+    fun disposedBannerViewLeavesItsParent() {
+        val unit = LastPageAd(activity, LastPageAdContent("Our app", "https://example.com"), AdType.Banner, AdSize.BANNER)
+        val parent = android.widget.FrameLayout(activity)
+        parent.addView(unit.createView())
+        unit.disposeSafely()
+        TestSupport.advance(100)
+        assertEquals(0, parent.childCount)
     }
 
     @Test

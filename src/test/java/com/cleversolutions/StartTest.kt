@@ -107,6 +107,36 @@ class StartTest {
         assertEquals(4, network.state)
     }
 
+    @Test // Without an activity init is tried again 2 s later; a verification that throws without a message fails.
+    fun initWaitsForAnActivityAndFailsOnAThrowingVerification() {
+        var started = 0
+        val late = object : MediationNetwork("Late") {
+            override fun getVersionAndVerify() = "1"
+            override fun getRequiredVersion() = "1"
+            override fun initMain() {
+                if (++started == 1) throw android.content.ActivityNotFoundException()
+                onInitialized(true, "")
+            }
+        }
+        val broken = object : MediationNetwork("Broken") {
+            override fun getVersionAndVerify() = "1"
+            override fun getRequiredVersion() = "1"
+            override fun initMain() {}
+            override fun getVerifyError(): String = throw IllegalStateException()
+        }
+        Scheduler.execute {
+            late.initialize()
+            broken.initialize()
+        }
+        TestSupport.idle()
+        assertEquals(2, late.state)
+        assertEquals(5, broken.state)
+        assertEquals("java.lang.IllegalStateException", broken.errorMessage)
+        TestSupport.advance(2_000)
+        assertEquals(2, started)
+        assertEquals(0, late.state)
+    }
+
     @Test
     fun adaptersAreFoundByNetworkName() {
         val empty = AdapterResult.create("")

@@ -224,7 +224,7 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
 
     @Override
     public void onPlayerError(x1 error) {
-        b2.m(this, error);
+        onPlayerError(error instanceof d1 ? (d1) error : null);
     }
 
     @Override

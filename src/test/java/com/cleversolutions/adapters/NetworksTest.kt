@@ -8,8 +8,11 @@ import com.cleversolutions.adapters.adcolony.FullscreenAgent
 import com.cleversolutions.adapters.mintegral.InterstitialVideoBidAd
 import com.cleversolutions.adapters.mytarget.MyTargetBannerAdapter
 import com.cleversolutions.adapters.mytarget.MyTargetInterstitialAdapter
+import com.cleversolutions.adapters.mytarget.MyTargetRewardedAdapter
 import com.cleversolutions.adapters.vungle.VungleInterstitialAdapter
+import com.cleversolutions.ads.mediation.BaseMediationAd
 import com.cleversolutions.basement.Scheduler
+import com.cleversolutions.internal.mediation.AdUnitListener
 import com.cleversolutions.internal.ServiceLocator
 import com.mbridge.msdk.MBridgeSDK
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
@@ -78,6 +81,26 @@ class NetworksTest {
             assertEquals(listOf("shown", "complete", "closed"), serve("interstitial", list, net, id))
             assertEquals(listOf("shown", "complete", "closed"), serve("rewarded", list, net, id))
         }
+    }
+
+    @Test // A second myTarget rewarded load destroys the first ad, so only the new one answers.
+    fun myTargetRewardedReloadDestroysTheEarlierAd() {
+        TestSupport.reset()
+        ServiceLocator.attach(activity)
+        val unit = MyTargetRewardedAdapter(7, null)
+        val loaded = ArrayList<BaseMediationAd>()
+        unit.setLoadListener(object : AdUnitListener {
+            override fun onUnitLoaded(unit: BaseMediationAd) {
+                loaded.add(unit)
+            }
+            override fun onUnitFailed(unit: BaseMediationAd) {}
+        })
+        Scheduler.execute {
+            unit.reset()
+            unit.reset()
+        }
+        TestSupport.advance(1_000)
+        assertEquals(listOf(unit), loaded)
     }
 
     @Test

@@ -26,6 +26,13 @@ class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTar
     }
 
     override fun prepare() {
+        // Any previous ad is destroyed before a fresh one replaces it. A failure is logged, not
+        // thrown.
+        try {
+            _rewardedAd?.a()
+        } catch (t: Throwable) {
+            logWarning("On destroy error: $t")
+        }
         val ctx = contextService.context
         val rewardedAd = g(slotId, ctx)
         _rewardedAd = rewardedAd

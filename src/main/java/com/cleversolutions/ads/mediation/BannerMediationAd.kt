@@ -96,9 +96,7 @@ public abstract class BannerMediationAd : BaseMediationAd {
     override fun detachView(behind: Any) {
         if (behind is View) {
             (behind.parent as? ViewGroup)?.let {
-                // Removes the view returned by createView(), not behind itself, from behind's
-                // parent.
-                it.removeView(createView())
+                it.removeView(behind)
                 log("View removed from parent on Destroy")
             }
         }

@@ -63,11 +63,12 @@ abstract class MediationNetwork(val net: String) {
             }
 
     internal fun validateBeforeInit(): Boolean {
-        // A throwing verification counts as a failure, with the exception message as the error.
+        // A throwing verification counts as a failure, with the exception message (or, without
+        // one, the exception itself) as the error.
         val errorHint = try {
             getVerifyError(false)
         } catch (dummy: Throwable) {
-            dummy.localizedMessage
+            dummy.localizedMessage ?: dummy.toString()
         }
         if (errorHint.isNotEmpty()) {
             // Network bad device configuration error
@@ -166,7 +167,7 @@ abstract class MediationNetwork(val net: String) {
                 // Start when the activity may be
                 if (DebugFlags.isDebugMode()) Log.d("CAS", "Delayed init\t[$net] cause Activity not found")
                 val task = Runnable { startInit() }
-                if (Scheduler.isScheduled(task)) Scheduler.postDelayed(2000L, task)
+                if (!Scheduler.isScheduled(task)) Scheduler.postDelayed(2000L, task)
             } else {
                 state = 5
                 // Missing SDK classes get a fixed message instead of the exception text.

@@ -70,10 +70,6 @@ public interface a2 {
         default void onPlayerError(x1 error) {
         }
 
-        /** The overload n2.fail(d1) calls; ExoVideoPlayer overrides it. */
-        default void onPlayerError(d1 error) {
-        }
-
         default void onPlayerErrorChanged(@Nullable x1 error) {
         }
 

@@ -49,9 +49,6 @@ public final class b2 {
     public static void l(a2.c listener, int reason) {
     }
 
-    public static void m(a2.c listener, x1 error) {
-    }
-
     public static void n(a2.c listener, x1 error) {
     }
 

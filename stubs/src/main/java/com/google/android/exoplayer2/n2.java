@@ -192,7 +192,7 @@ public class n2 implements a2 {
         setState(STATE_ENDED);
     }
 
-    /** A playback failure: each listener gets onPlayerError(d1), then the player goes idle (1). */
+    /** A playback failure: each listener gets onPlayerError(x1), then the player goes idle (1). */
     public void fail(d1 error) {
         if (released) {
             return;
