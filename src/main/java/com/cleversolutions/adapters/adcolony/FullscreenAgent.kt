@@ -78,7 +78,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
         }
 
         override fun onOpened(ad: j?) {
-            if (this@FullscreenListener.ad == ad) notifyLoadStarted()
+            if (this@FullscreenListener.ad == ad) notifyShown()
         }
 
         override fun onRequestFilled(ad: j?) {
@@ -110,7 +110,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
         }
 
         override fun onReward(reward: l) {
-            notifyClosed()
+            notifyRewarded()
         }
 
     }

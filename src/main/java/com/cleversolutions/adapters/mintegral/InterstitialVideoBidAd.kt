@@ -62,7 +62,7 @@ internal class InterstitialVideoBidAd(
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        notifyLoadStarted()
+        notifyShown()
     }
 
     override fun onShowFail(ids: MBridgeIds?, error: String) {

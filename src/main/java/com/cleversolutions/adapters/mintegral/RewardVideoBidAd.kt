@@ -56,7 +56,7 @@ internal class RewardVideoBidAd(
     }
 
     override fun onAdShow(ids: MBridgeIds?) {
-        notifyLoadStarted()
+        notifyShown()
     }
 
     override fun onShowFail(ids: MBridgeIds?, error: String?) {
@@ -71,8 +71,8 @@ internal class RewardVideoBidAd(
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
     override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo) {
-        // notifyClosed() runs only for a completed view, and always before scheduleDispose().
-        if (reward.isCompleteView) notifyClosed()
+        // notifyRewarded() runs only for a completed view, and always before scheduleDispose().
+        if (reward.isCompleteView) notifyRewarded()
         scheduleDispose()
     }
 

@@ -87,7 +87,7 @@ class MyTargetInterstitialAdapter(
     }
 
     override fun onDisplay(view: e) {
-        notifyLoadStarted()
+        notifyShown()
     }
 
     override fun onLoad(view: e) {

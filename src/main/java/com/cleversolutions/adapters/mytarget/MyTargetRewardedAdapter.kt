@@ -87,7 +87,7 @@ class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTar
     }
 
     override fun onDisplay(view: g) {
-        notifyLoadStarted()
+        notifyShown()
     }
 
     override fun onLoad(view: g) {
@@ -99,7 +99,7 @@ class MyTargetRewardedAdapter(private val slotId: Int, private val bidder: MyTar
     }
 
     override fun onReward(reward: f, view: g) {
-        notifyClosed()
+        notifyRewarded()
     }
 
     override fun onDispose() {

@@ -64,12 +64,12 @@ class VungleInterstitialAdapter(
     }
 
     override fun onAdRewarded(p0: String?) {
-        if (p0 == placementReferenceId) notifyClosed()
+        if (p0 == placementReferenceId) notifyRewarded()
     }
 
     override fun onAdStart(p0: String?) {
-        // The start of playback is reported through notifyLoadStarted.
-        if (p0 == placementReferenceId) notifyLoadStarted()
+        // The start of playback is reported through notifyShown.
+        if (p0 == placementReferenceId) notifyShown()
     }
 
     override fun onAdViewed(p0: String?) {

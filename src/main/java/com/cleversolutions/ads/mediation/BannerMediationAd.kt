@@ -49,7 +49,7 @@ public abstract class BannerMediationAd : BaseMediationAd {
         // not used by banners
     }
 
-    override fun notifyLoadStarted() {
+    override fun notifyShown() {
         // not used by banners
     }
 

@@ -168,7 +168,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         manager?.logDebug(text, isDebug)
     }
 
-    open fun notifyLoadStarted() {
+    open fun notifyShown() {
         contentListener?.onShown(this)
     }
 
@@ -176,7 +176,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         contentListener?.onClick(this)
     }
 
-    fun notifyClosed() {
+    fun notifyRewarded() {
         contentListener?.onCompleted(this)
     }
 
