@@ -35,7 +35,7 @@ internal class BannerAgent(private val zone: String, private val adm: String?) :
                 // is scheduled with delay 360 instead of reporting success.
                 if (ad.visibility != View.VISIBLE) {
                     forwardTarget(agent, ad)
-                    agent.scheduleLoad("Ad blocked by OS", 0, 360F)
+                    agent.onAdFailedToLoad("Ad blocked by OS", 0, 360F)
                     return
                 }
                 agent.ad = ad
@@ -71,7 +71,7 @@ internal class BannerAgent(private val zone: String, private val adm: String?) :
 
     override fun loadContent() {
         if (isSdkVersionEmpty()) {
-            scheduleLoad("Not initialized", 0, 5F)
+            onAdFailedToLoad("Not initialized", 0, 5F)
             return
         }
         val options = b()

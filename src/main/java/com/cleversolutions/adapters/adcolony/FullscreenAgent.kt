@@ -12,7 +12,7 @@ import com.cleversolutions.ads.mediation.BaseMediationAd
 internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private val adm: String?) : BaseMediationAd() {
 
     /**
-     * This is an inner class so its callbacks can reach the outer agent's scheduleLoad,
+     * This is an inner class so its callbacks can reach the outer agent's onAdFailedToLoad,
      * postOnLoaded and notify methods.
      */
     private inner class FullscreenListener(private val zone: String, private val rewardRequired: Boolean) : k(), m {
@@ -32,7 +32,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
 
         fun loadAd(adm: String?) {
             if (isSdkVersionEmpty()) {
-                scheduleLoad("Not initialized", 0, 5F)
+                onAdFailedToLoad("Not initialized", 0, 5F)
                 return
             }
             val options = b()
@@ -71,7 +71,7 @@ internal class FullscreenAgent(zone: String, rewardRequired: Boolean, private va
 
         override fun onExpiring(ad: j?) {
             // Expiring content triggers a reload with code 1001 after delay 1.
-            if (this@FullscreenListener.ad == ad) scheduleLoad("Content expiring", 1001, 1F)
+            if (this@FullscreenListener.ad == ad) onAdFailedToLoad("Content expiring", 1001, 1F)
         }
 
         override fun onLeftApplication(ad: j?) {

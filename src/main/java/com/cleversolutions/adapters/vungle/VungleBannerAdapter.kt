@@ -118,7 +118,7 @@ class VungleBannerAdapter(
             // escaping the SDK callback.
             handleAdLoaded(placement)
         } catch (ex: Throwable) {
-            onLoadError(ex.toString())
+            onAdFailedToLoad(ex.toString())
         }
     }
 

@@ -14,11 +14,11 @@ fun BaseMediationAd.reportError(error: a?) {
     when (error.a()) {
         3, 5, 12, 13, 17, 18, 19,
         28, 29, 30, 34, 35, 36 -> {
-            postAdFailedToLoad(error.localizedMessage, 6, 360f)
+            onAdFailedToLoad(error.localizedMessage, 6, 360f)
         }
         14, 21, 22, 26 -> onAdFailedToLoad("Server error", 2)
         11, 20, 23, 24, 33, 38 -> {
-            postAdFailedToLoad("No connection", 2, 10f)
+            onAdFailedToLoad("No connection", 2, 10f)
         }
         15 -> onAdFailedToLoad("Already playing", 0)
         // Code 8 only logs a warning, so no failure is reported for this load.
@@ -30,7 +30,7 @@ fun BaseMediationAd.reportError(error: a?) {
         27, 31, 32 -> {
             onAdFailedToLoad("WebView Error", 0)
         }
-        4, 37 -> postAdFailedToLoad("Ad Expired", 1001, 5f)
+        4, 37 -> onAdFailedToLoad("Ad Expired", 1001, 5f)
         1 -> onAdFailedToLoad("No Fill", 3)
         else -> onAdFailedToLoad("Unknown error", 0)
     }

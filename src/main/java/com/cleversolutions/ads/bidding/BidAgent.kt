@@ -144,7 +144,7 @@ abstract class BidAgent(
      * @return true if a [bid] is present and the unit state is 0.
      */
     open val isBidReady: Boolean
-        get() = bid != null && currentState == 0
+        get() = bid != null && state == 0
 
     /**
      * Ad markup of the current [bid], if any.

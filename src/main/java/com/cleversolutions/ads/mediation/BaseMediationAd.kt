@@ -135,7 +135,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
     @AnyThread
     open fun isReady(): Boolean {
         // Both are required: the loaded flag and a zero status code from MediationUnit.
-        return loaded && statusCode() == 0
+        return loaded && state == 0
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         loadContent()
         // A nonzero status after loadContent clears loaded, even if onLoaded already ran during
         // that call.
-        if (statusCode() != 0) loaded = false
+        if (state != 0) loaded = false
     }
 
     /**
@@ -310,21 +310,6 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         Scheduler.runInBackground {
             onLoadFailed(message, errorCode, retryIn, 3, true)
         }
-    }
-
-    /**
-     * Reports a failed load that may be tried again after retryIn seconds
-     */
-    fun scheduleLoad(message: String, errorCode: Int, retryIn: Float) {
-        onAdFailedToLoad(message, errorCode, retryIn)
-    }
-
-    fun postAdFailedToLoad(message: String?, errorCode: Int, retryIn: Float) {
-        onAdFailedToLoad(message, errorCode, retryIn)
-    }
-
-    fun onLoadError(message: String) {
-        onAdFailedToLoad(message)
     }
 
     /**

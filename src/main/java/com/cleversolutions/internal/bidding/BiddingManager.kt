@@ -113,7 +113,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     fun onBidSuccess(unit: BidAgent) {
         releaseUnit(unit)
         if (DebugFlags.isEnabled) {
-            var msg = "Bid success: " + PriceFormatter.format(unit.bidPrice) + " [" + unit.elapsedMillis + " millis]"
+            var msg = "Bid success: " + PriceFormatter.format(unit.bidPrice) + " [" + unit.elapsedLoadMillis() + " millis]"
             if (unit.placementId == unit.dataId) {
                 log(msg, unit.dataId, false)
             } else {
@@ -141,7 +141,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     fun onBidFailed(unit: BidAgent, error: BidError) {
         if (DebugFlags.isEnabled) {
             log("Bid failed: " + error.message + " Code:" + error.code
-                    + " [" + unit.elapsedMillis + " millis]", unit.dataId, true)
+                    + " [" + unit.elapsedLoadMillis() + " millis]", unit.dataId, true)
             error.json?.let { if (it.length() != 0) log(it.toString(), unit.dataId, true) }
         }
         releaseUnit(unit)

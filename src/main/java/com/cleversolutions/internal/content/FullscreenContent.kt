@@ -40,7 +40,7 @@ internal class FullscreenContent(
             trackEvent("Fail:$error", agent, false)
         }
         agent.lastError = error
-        agent.setStatus(-1, 3)
+        agent.updateStatus(-1, 3)
         agent.disposeSafely()
         controller.onAgentFailed(agent)
         // Any other failure marks the agent failed and disposes it. The controller is then asked

@@ -95,7 +95,7 @@ internal class BannerManager(
         if (unit.createView() == null) {
             unit.logError("Show failed: view is Null")
             unit.lastError = "View is Null"
-            unit.startTimer(120000L, 3)
+            unit.updateStatus(120000L, 3)
             unit.disposeSafely()
             tryLoad(container, null)
             return

@@ -14,20 +14,12 @@ abstract class MediationUnit : AdUnitInfo, AdImpression {
     var state = 1
         private set
 
-    val currentState: Int
-        get() = state
-
     private var loadStartTime = 0L
     private var retryTime = 0L
 
     override var priority: Int = 0
 
     override var sortOrder: Int = 0
-
-    val elapsedMillis: Long
-        get() = elapsedLoadMillis()
-
-    fun statusCode(): Int = state
 
     fun elapsedLoadMillis(): Long =
         if (loadStartTime == 0L) 0L else SystemClock.elapsedRealtime() - loadStartTime
@@ -78,14 +70,6 @@ abstract class MediationUnit : AdUnitInfo, AdImpression {
 
     open fun scheduleRetry(interval: Long, status: Int) {
         updateStatus(interval, status)
-    }
-
-    fun setStatus(retryMillis: Long, status: Int) {
-        updateStatus(retryMillis, status)
-    }
-
-    fun startTimer(delayMs: Long, status: Int) {
-        updateStatus(delayMs, status)
     }
 
     override fun identifier(): String = identifier
