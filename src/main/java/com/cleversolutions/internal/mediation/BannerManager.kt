@@ -209,8 +209,8 @@ internal class BannerManager(
         return "Banner$adSize"
     }
 
-    override fun onDispose() {
-        super.onDispose()
+    override fun onAdReady() {
+        super.onAdReady()
         // Serves only the first matching container; mismatched ones before it are released, and
         // showAd then loads for the rest.
         while (loadQueue.isNotEmpty()) {

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
  * Loads and serves one ad format: the waterfall units of the settings, loaded in order one at a
  * time under a [UnitTimer], and the format's bidders through one [BiddingManager].
  * A round starts with [prepareLoad] and goes on with [loadNextUnit]; it ends when a unit loads
- * ([onDispose]: an ad is ready) or when the waterfall is exhausted ([onLoadFailed]), and then
+ * ([onAdReady]) or when the waterfall is exhausted ([onLoadFailed]), and then
  * [onIdle] runs, which starts the next round when a retry is due. Failed units sit out until
  * their retry delay has passed.
  */
@@ -212,7 +212,7 @@ internal open class MediationManager(
         val biddingManager = bidding
         val biddingPending = biddingManager != null &&
             (!biddingManager.isIdle || biddersInitializing())
-        if (loaded) onDispose() else if (!biddingPending) onLoadFailed(lastErrorCode)
+        if (loaded) onAdReady() else if (!biddingPending) onLoadFailed(lastErrorCode)
         onIdle()
     }
 
@@ -244,7 +244,7 @@ internal open class MediationManager(
     @WorkerThread
     override fun onUnitLoaded(unit: BaseMediationAd) {
         if (loadTimer.isTracking(unit)) loadTimer.cancel()
-        if (roundActive) endRound(true) else onDispose()
+        if (roundActive) endRound(true) else onAdReady()
     }
 
     @WorkerThread
@@ -344,7 +344,7 @@ internal open class MediationManager(
      */
     @WorkerThread
     fun updateUnits() {
-        onDispose()
+        onAdReady()
     }
 
     // Hooks
@@ -352,7 +352,7 @@ internal open class MediationManager(
     /**
      * A unit has loaded and an ad is ready.
      */
-    open fun onDispose() {
+    open fun onAdReady() {
         logMessage("Ad ready")
     }
 
