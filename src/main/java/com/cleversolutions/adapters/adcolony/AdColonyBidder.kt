@@ -15,12 +15,12 @@ import org.json.JSONObject
 import org.json.JSONStringer
 
 internal class AdColonyBidder(
-    sortOrder: Int,
+    adType: Int,
     data: AdInfo,
     private val zoneId: String,
     private val adapter: AdColonyAdapter,
-    private val bannerSizeProvider: AdSize?
-) : BidAgent(sortOrder, data, true) {
+    private val bannerSize: AdSize?
+) : BidAgent(adType, data, true) {
 
     companion object {
         private fun collectSignalsFor(bidder: AdColonyBidder, request: BiddingRequest, signals: String?) {
@@ -70,10 +70,10 @@ internal class AdColonyBidder(
         imp.key("adc_app_id").value(adapter.appID)
         json.endObject()
 
-        val bannerSize = bannerSizeProvider?.height
+        val bannerHeight = bannerSize?.height
         // A null height means a fullscreen video impression is built. adType 2 also adds a banner
         // object and sets instl to 1.
-        if (bannerSize == null) {
+        if (bannerHeight == null) {
             if (adType == 2) {
                 imp.key("banner").`object`().key("pos").value(7L)
                 request.writeFormat(json)
@@ -96,10 +96,10 @@ internal class AdColonyBidder(
             val banner = imp.key("banner").`object`()
             // The height picks a fixed size: over 249 gives 300x250, 90 to 249 gives 728x90, and
             // anything lower gives 320x50. For example, a height of 100 sends 728x90.
-            if (bannerSize > 249) {
+            if (bannerHeight > 249) {
                 banner.key("h").value(250L)
                 banner.key("w").value(300L)
-            } else if (bannerSize > 89) {
+            } else if (bannerHeight > 89) {
                 banner.key("h").value(90L)
                 banner.key("w").value(728L)
             } else {

@@ -12,8 +12,8 @@ import com.cleversolutions.ads.mediation.BannerMediationAd
 internal class BannerAgent(private val zone: String, private val adm: String?) : BannerMediationAd() {
 
     companion object {
-        private fun forwardTarget(manager: BannerAgent, target: Any) {
-            manager.postDetach(target)
+        private fun forwardTarget(agent: BannerAgent, target: Any) {
+            agent.postDetach(target)
         }
     }
 

@@ -26,15 +26,15 @@ internal class InterstitialVideoBidAd(
     override fun isReady(): Boolean = super.isReady() && handler != null
 
     override fun prepare() {
-        val view = MBBidInterstitialVideoHandler(
+        val videoHandler = MBBidInterstitialVideoHandler(
             bidParams.mPlacementId, bidParams.mUnitId
         )
-        view.setInterstitialVideoListener(this)
+        videoHandler.setInterstitialVideoListener(this)
         // playVideoMute(1) is set only when settings.isMuted() is true. Otherwise the SDK's default is left
         // alone.
-        if (settings.isMuted()) view.playVideoMute(1)
-        handler = view
-        view.loadFromBid(bidToken)
+        if (settings.isMuted()) videoHandler.playVideoMute(1)
+        handler = videoHandler
+        videoHandler.loadFromBid(bidToken)
     }
 
     override val creativeId: String? get() = handler?.requestId
@@ -75,7 +75,7 @@ internal class InterstitialVideoBidAd(
 
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
-    override fun onAdClose(ids: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
         scheduleDispose()
     }
 

@@ -144,13 +144,13 @@ class MintegralBidder(
 
     override fun createAgent(): BaseMediationAd {
         // Throws if adMarkup is null.
-        val res = adMarkup!!
+        val bidToken = adMarkup!!
         // Types 1, 2 and 4 are supported, and anything else throws. The banner cast holds only
         // when adType is 1, the type that init builds banner parameters for.
         return when (adType) {
-            1 -> BannerBidAd(bidParams as BannerBidRequestParams, res)
-            2 -> InterstitialVideoBidAd(bidParams, res)
-            4 -> RewardVideoBidAd(bidParams, res)
+            1 -> BannerBidAd(bidParams as BannerBidRequestParams, bidToken)
+            2 -> InterstitialVideoBidAd(bidParams, bidToken)
+            4 -> RewardVideoBidAd(bidParams, bidToken)
             else -> throw Error("Not supported type $adType")
         }
     }
@@ -164,8 +164,8 @@ class MintegralBidder(
         if (request.price > 0.0) bidParams.setmFloorPrice(request.floor)
         else bidParams.setmFloorPrice(null)
         // A new BidManager is created for each request, and its listener is set before bid().
-        val sdk = BidManager(bidParams)
-        sdk.setBidListener(this)
-        sdk.bid()
+        val bidManager = BidManager(bidParams)
+        bidManager.setBidListener(this)
+        bidManager.bid()
     }
 }

@@ -22,13 +22,13 @@ internal class RewardVideoBidAd(
     override fun isReady(): Boolean = super.isReady() && handler != null
 
     override fun prepare() {
-        val view = MBBidRewardVideoHandler(
+        val videoHandler = MBBidRewardVideoHandler(
             bidParams.mPlacementId, bidParams.mUnitId
         )
-        view.setRewardVideoListener(this)
-        if (settings.isMuted()) view.playVideoMute(1)
-        handler = view
-        view.loadFromBid(bidToken)
+        videoHandler.setRewardVideoListener(this)
+        if (settings.isMuted()) videoHandler.playVideoMute(1)
+        handler = videoHandler
+        videoHandler.loadFromBid(bidToken)
     }
 
     override val creativeId: String? get() = handler?.requestId

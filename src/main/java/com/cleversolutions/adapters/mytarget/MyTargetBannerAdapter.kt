@@ -16,8 +16,8 @@ class MyTargetBannerAdapter(private val slotId: Int, private val bidder: MyTarge
 
     override fun showView() {
         super.showView()
-        // sendPendingBid clears the stored bid id after sending it, so repeated calls here report
-        // a bid at most once.
+        // sendPendingBid clears the stored billing url after sending it, so repeated calls here
+        // report a bid at most once.
         bidder?.sendPendingBid()
     }
 

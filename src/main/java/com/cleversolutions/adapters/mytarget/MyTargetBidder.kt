@@ -25,10 +25,10 @@ class MyTargetBidder(
 ) : BidAgent(adType, data, true) {
 
     /**
-     * Holds the id for the price given to notifyWin until sendPendingBid sends it. Each new request clears
-     * it, so an id from an earlier auction is never sent.
+     * Holds the billing url for the price given to notifyWin until sendPendingBid sends it. Each new
+     * request clears it, so a url from an earlier auction is never sent.
      */
-    private var bidId: String? = null
+    private var billingUrl: String? = null
 
     override fun createAgent(): BaseMediationAd {
         // adType chooses the adapter: 1 gives banner, 2 interstitial and 4 rewarded. Any other value
@@ -42,15 +42,15 @@ class MyTargetBidder(
     }
 
     override fun notifyWin(price: Double, listener: BidListener) {
-        bidId = bid?.buildBillingUrl(price)
+        billingUrl = bid?.buildBillingUrl(price)
         super.notifyWin(price, listener)
     }
 
     fun sendPendingBid() {
-        // Reading and then clearing the id means at most one sendRequest call per stored id.
-        val bid = this.bidId ?: return
-        this.bidId = null
-        sendRequest(bid, null)
+        // Reading and then clearing the url means at most one sendRequest call per stored url.
+        val url = this.billingUrl ?: return
+        this.billingUrl = null
+        sendRequest(url, null)
     }
 
     override fun onResponse(json: JSONObject) {
@@ -77,8 +77,8 @@ class MyTargetBidder(
             return
         }
         val uid = f.a(request.context)
-        // Drops any id left from a previous notifyWin and sets lastRequestId to a new random UUID.
-        this.bidId = null
+        // Drops any url left from a previous notifyWin and sets lastRequestId to a new random UUID.
+        this.billingUrl = null
         lastRequestId = UUID.randomUUID().toString()
         val stringer = JSONStringer()
         stringer.`object`().run {

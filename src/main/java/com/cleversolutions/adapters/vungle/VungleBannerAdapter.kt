@@ -95,21 +95,21 @@ class VungleBannerAdapter(
         return super.isReady() && bannerView != null
     }
 
-    override fun creativeId(p0: String?) {
-        creativeId = p0
+    override fun creativeId(id: String?) {
+        creativeId = id
     }
 
-    override fun onAdClick(p0: String?) {
-        if (p0 == placementReferenceId) notifyClick()
+    override fun onAdClick(placementId: String?) {
+        if (placementId == placementReferenceId) notifyClick()
     }
 
-    override fun onAdEnd(p0: String?) {
+    override fun onAdEnd(placementId: String?) {
     }
 
-    override fun onAdEnd(p0: String?, p1: Boolean, p2: Boolean) {
+    override fun onAdEnd(placementId: String?, completed: Boolean, clicked: Boolean) {
     }
 
-    override fun onAdLeftApplication(p0: String?) {
+    override fun onAdLeftApplication(placementId: String?) {
     }
 
     override fun onAdLoad(placement: String?) {
@@ -122,17 +122,17 @@ class VungleBannerAdapter(
         }
     }
 
-    override fun onAdRewarded(p0: String?) {
+    override fun onAdRewarded(placementId: String?) {
     }
 
-    override fun onAdStart(p0: String?) {
+    override fun onAdStart(placementId: String?) {
     }
 
-    override fun onAdViewed(p0: String?) {
+    override fun onAdViewed(placementId: String?) {
     }
 
-    override fun onError(p0: String?, p1: a?) {
-        if (p0 == placementReferenceId) reportError(p1)
+    override fun onError(placementId: String?, error: a?) {
+        if (placementId == placementReferenceId) reportError(error)
     }
 
     override fun onDispose() {

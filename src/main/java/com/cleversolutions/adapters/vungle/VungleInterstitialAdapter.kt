@@ -40,42 +40,42 @@ class VungleInterstitialAdapter(
         Vungle.playAd(placementReferenceId, adMarkup, adConfig, this)
     }
 
-    override fun creativeId(p0: String?) {
-        creativeId = p0
+    override fun creativeId(id: String?) {
+        creativeId = id
     }
 
-    override fun onAdClick(p0: String?) {
-        if (p0 == placementReferenceId) notifyClick()
+    override fun onAdClick(placementId: String?) {
+        if (placementId == placementReferenceId) notifyClick()
     }
 
-    override fun onAdEnd(p0: String?) {
+    override fun onAdEnd(placementId: String?) {
         // The end of playback for this placement schedules disposal of this adapter.
-        if (p0 == placementReferenceId) scheduleDispose()
+        if (placementId == placementReferenceId) scheduleDispose()
     }
 
-    override fun onAdEnd(p0: String?, p1: Boolean, p2: Boolean) {
+    override fun onAdEnd(placementId: String?, completed: Boolean, clicked: Boolean) {
     }
 
-    override fun onAdLeftApplication(p0: String?) {
+    override fun onAdLeftApplication(placementId: String?) {
     }
 
-    override fun onAdLoad(p0: String?) {
-        if (p0 == placementReferenceId) postOnLoaded()
+    override fun onAdLoad(placementId: String?) {
+        if (placementId == placementReferenceId) postOnLoaded()
     }
 
-    override fun onAdRewarded(p0: String?) {
-        if (p0 == placementReferenceId) notifyRewarded()
+    override fun onAdRewarded(placementId: String?) {
+        if (placementId == placementReferenceId) notifyRewarded()
     }
 
-    override fun onAdStart(p0: String?) {
+    override fun onAdStart(placementId: String?) {
         // The start of playback is reported through notifyShown.
-        if (p0 == placementReferenceId) notifyShown()
+        if (placementId == placementReferenceId) notifyShown()
     }
 
-    override fun onAdViewed(p0: String?) {
+    override fun onAdViewed(placementId: String?) {
     }
 
-    override fun onError(p0: String?, p1: a?) {
-        if (p0 == placementReferenceId) reportError(p1)
+    override fun onError(placementId: String?, error: a?) {
+        if (placementId == placementReferenceId) reportError(error)
     }
 }

@@ -67,8 +67,8 @@ abstract class MediationNetwork(val net: String) {
         // one, the exception itself) as the error.
         val errorHint = try {
             getVerifyError(false)
-        } catch (dummy: Throwable) {
-            dummy.localizedMessage ?: dummy.toString()
+        } catch (error: Throwable) {
+            error.localizedMessage ?: error.toString()
         }
         if (errorHint.isNotEmpty()) {
             // Network bad device configuration error
@@ -399,7 +399,7 @@ abstract class MediationNetwork(val net: String) {
         // Any failure reading meta-data yields null, the same as a missing key.
         return try {
             DebugFlags.getMetaDataMap()?.get(key)
-        } catch (dummy: Throwable) {
+        } catch (error: Throwable) {
             null
         }
     }

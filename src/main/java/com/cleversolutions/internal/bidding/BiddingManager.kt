@@ -220,9 +220,9 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
 
     // Ready units with zero priority go first, then higher price first
     override fun compare(o1: BidAgent, o2: BidAgent): Int {
-        val f1 = o1.priority == 0 && o1.isBidReady
-        val f2 = o2.priority == 0 && o2.isBidReady
-        if (f1 != f2) return if (f1) -1 else 1
+        val ready1 = o1.priority == 0 && o1.isBidReady
+        val ready2 = o2.priority == 0 && o2.isBidReady
+        if (ready1 != ready2) return if (ready1) -1 else 1
         return o2.lastPrice.compareTo(o1.lastPrice)
     }
 

@@ -40,9 +40,9 @@ internal class AdapterResult private constructor(
             val className = name.capitalize(Locale.ENGLISH)
             // "admob" resolves to com.cleversolutions.adapters.AdmobAdapter; only the first letter
             // is upper-cased.
-            val c = Class.forName(pkg + "." + className + "Adapter")
+            val adapterClass = Class.forName(pkg + "." + className + "Adapter")
             // Yields null instead of throwing when the class is not a MediationNetwork.
-            return c.newInstance() as? MediationNetwork
+            return adapterClass.newInstance() as? MediationNetwork
         }
 
 

@@ -163,9 +163,9 @@ internal class BannerManager(
         // logged and loading goes on.
         if (!container.isLastPageShown) {
             try {
-                val content1 = manager.lastPageContent()
-                if (content1 != null) {
-                    showLastPage(content1, container, true)
+                val lastPage = manager.lastPageContent()
+                if (lastPage != null) {
+                    showLastPage(lastPage, container, true)
                     return
                 }
             } catch (e: Throwable) {

@@ -51,8 +51,8 @@ internal open class UnitTimer : CancellableTask {
         unitRef = WeakReference(unit)
         // Higher priority shortens the delay: factor 10000 with priority 4 gives 2500. Priority 0
         // throws ArithmeticException.
-        val priority = Settings.timerFactor() / networkPriority
-        Scheduler.schedule(priority, this)
+        val delay = Settings.timerFactor() / networkPriority
+        Scheduler.schedule(delay, this)
     }
 
     /**
