@@ -144,9 +144,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
             Logger.log("ExoPlayer error: " + th.getMessage());
         }
         // The listener is told 0 even if the player call threw.
-        VideoPlayer.Listener listener2 = listener;
-        if (listener2 != null) {
-            listener2.onVolumeChanged(0.0f);
+        if (listener != null) {
+            listener.onVolumeChanged(0.0f);
         }
     }
 
@@ -244,9 +243,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
             if (state != 2) {
                 if (state == 3) {
                     if (playWhenReady) {
-                        VideoPlayer.Listener listener2 = this.listener;
-                        if (listener2 != null) {
-                            listener2.onPlay();
+                        if (listener != null) {
+                            listener.onPlay();
                         }
                         // The first time playback becomes ready, only ready is set and no onResume
                         // is sent. onResume follows only a pause that this method itself recorded.
@@ -255,18 +253,16 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
                             this.ready = true;
                         } else if (this.paused) {
                             this.paused = false;
-                            VideoPlayer.Listener listener3 = this.listener;
-                            if (listener3 != null) {
-                                listener3.onResume();
+                            if (listener != null) {
+                                listener.onResume();
                             }
                         }
                         this.handler.addRunnable(this.tracker);
                         return;
                     } else if (!this.paused) {
                         this.paused = true;
-                        VideoPlayer.Listener listener4 = this.listener;
-                        if (listener4 != null) {
-                            listener4.onPause();
+                        if (listener != null) {
+                            listener.onPause();
                         }
                     }
                 } else if (state == 4) {
@@ -275,13 +271,11 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
                     // Completion reports progress as duration over duration, so a 30 s clip ends
                     // with onProgress(30, 30) whatever the last poll said.
                     float durationSeconds = getDurationSeconds();
-                    VideoPlayer.Listener listener5 = this.listener;
-                    if (listener5 != null) {
-                        listener5.onProgress(durationSeconds, durationSeconds);
+                    if (listener != null) {
+                        listener.onProgress(durationSeconds, durationSeconds);
                     }
-                    VideoPlayer.Listener listener6 = this.listener;
-                    if (listener6 != null) {
-                        listener6.onVideoCompleted();
+                    if (listener != null) {
+                        listener.onVideoCompleted();
                     }
                 } else {
                     // Other state values return here, so the tracker is neither started nor
@@ -296,9 +290,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
             }
         } else if (this.ready) {
             this.ready = false;
-            VideoPlayer.Listener listener7 = this.listener;
-            if (listener7 != null) {
-                listener7.onStop();
+            if (listener != null) {
+                listener.onStop();
             }
         }
         this.handler.removeRunnable(this.tracker);
@@ -387,40 +380,38 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
     }
 
     @Override
-    public void playUri(@NonNull Uri uri2, @NonNull Context context) {
-        this.uri = uri2;
+    public void playUri(@NonNull Uri uri, @NonNull Context context) {
+        this.uri = uri;
         Logger.log("Play video in ExoPlayer");
         // paused is reset and onPreparing is sent before any player call, so the listener hears
         // onPreparing even when preparing then fails.
         this.paused = false;
-        VideoPlayer.Listener listener2 = this.listener;
-        if (listener2 != null) {
-            listener2.onPreparing();
+        if (listener != null) {
+            listener.onPreparing();
         }
         try {
             // A new source is built and prepared only while not ready. setPlayWhenReady runs in
             // both cases.
             if (!this.ready) {
-                this.mediaSource = MediaSourceFactory.create(uri2, context);
+                this.mediaSource = MediaSourceFactory.create(uri, context);
                 this.player.P0(this.mediaSource);
                 this.player.prepare();
             }
             this.player.setPlayWhenReady(true);
         } catch (Throwable th) {
-            String str = "ExoPlayer error: " + th.getMessage();
-            Logger.log(str);
-            VideoPlayer.Listener listener3 = this.listener;
-            if (listener3 != null) {
-                listener3.onError(str);
+            String message = "ExoPlayer error: " + th.getMessage();
+            Logger.log(message);
+            if (listener != null) {
+                listener.onError(message);
             }
         }
     }
 
     @Override
-    public void playWithView(@NonNull Uri uri2, @NonNull VideoView videoView) {
+    public void playWithView(@NonNull Uri uri, @NonNull VideoView videoView) {
         // The view is attached first so the player has its surface before preparing.
         attachView(videoView);
-        playUri(uri2, videoView.getContext());
+        playUri(uri, videoView.getContext());
     }
 
     @Override
@@ -445,11 +436,11 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
     }
 
     @Override
-    public void setListener(@Nullable VideoPlayer.Listener listener2) {
+    public void setListener(@Nullable VideoPlayer.Listener listener) {
         // The tracker gets the same listener, so polled progress, stalls and polling errors go to
         // it too.
-        this.listener = listener2;
-        this.tracker.setListener(listener2);
+        this.listener = listener;
+        this.tracker.setListener(listener);
     }
 
     /**
@@ -471,9 +462,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
         } catch (Throwable th) {
             Logger.log("ExoPlayer error: " + th.getMessage());
         }
-        VideoPlayer.Listener listener2 = this.listener;
-        if (listener2 != null) {
-            listener2.onVolumeChanged(volume);
+        if (listener != null) {
+            listener.onVolumeChanged(volume);
         }
     }
 
@@ -507,9 +497,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
         } catch (Throwable th) {
             Logger.log("ExoPlayer error: " + th.getMessage());
         }
-        VideoPlayer.Listener listener2 = this.listener;
-        if (listener2 != null) {
-            listener2.onVolumeChanged(1.0f);
+        if (listener != null) {
+            listener.onVolumeChanged(1.0f);
         }
     }
 
@@ -518,11 +507,10 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
      * listener, if one is set.
      */
     public final void reportError(@NonNull Throwable th) {
-        String str = "ExoPlayer error: " + th.getMessage();
-        Logger.log(str);
-        VideoPlayer.Listener listener2 = this.listener;
-        if (listener2 != null) {
-            listener2.onError(str);
+        String message = "ExoPlayer error: " + th.getMessage();
+        Logger.log(message);
+        if (listener != null) {
+            listener.onError(message);
         }
     }
 
@@ -541,8 +529,8 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
             this.player = player;
         }
 
-        public void setListener(@Nullable Listener listener2) {
-            this.listener = listener2;
+        public void setListener(@Nullable Listener listener) {
+            this.listener = listener;
         }
 
         @Override
@@ -553,11 +541,10 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
                 position = ((float) this.player.getCurrentPosition()) / 1000.0f;
                 duration = ((float) this.player.getDuration()) / 1000.0f;
             } catch (Throwable th) {
-                String str = "ExoPlayer error: " + th.getMessage();
-                Logger.log(str);
-                Listener listener2 = this.listener;
-                if (listener2 != null) {
-                    listener2.onError(str);
+                String message = "ExoPlayer error: " + th.getMessage();
+                Logger.log(message);
+                if (listener != null) {
+                    listener.onError(message);
                 }
                 return;
             }
@@ -571,8 +558,7 @@ public class ExoVideoPlayer implements VideoPlayer, a2.c {
                     this.listener.onProgress(position, duration);
                 }
                 this.lastPosition = position;
-                int stalls = this.stallCount;
-                if (stalls > 0) {
+                if (this.stallCount > 0) {
                     this.stallCount = 0;
                 }
             }

@@ -48,8 +48,7 @@ internal class AdColonyBidder(
             onError(BidError(0, "Collect signals failed", null))
             return
         }
-        val requestId = UUID.randomUUID().toString()
-        lastRequestId = requestId
+        lastRequestId = UUID.randomUUID().toString()
         // JSONStringer calls return the same stringer, so imp, banner, app and publisher are all
         // json. Nesting depends only on the order of the object/array and endObject/endArray
         // calls.

@@ -89,10 +89,9 @@ internal class InterstitialVideoBidAd(
 
     override fun onDispose() {
         super.onDispose()
-        val adHandler = handler
         // The listener is detached before the reference is dropped, so later SDK callbacks no
         // longer reach this instance.
-        adHandler?.setInterstitialVideoListener(null)
+        handler?.setInterstitialVideoListener(null)
         handler = null
     }
 }

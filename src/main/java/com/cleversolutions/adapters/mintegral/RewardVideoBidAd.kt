@@ -80,10 +80,9 @@ internal class RewardVideoBidAd(
 
     override fun onDispose() {
         super.onDispose()
-        val adHandler = handler
         // The listener is detached before the handler is dropped, so late callbacks are not
         // delivered here.
-        adHandler?.setRewardVideoListener(null)
+        handler?.setRewardVideoListener(null)
         handler = null
     }
 }

@@ -181,8 +181,7 @@ class MyTargetBidder(
             request.source(stringer)
             endObject()
         }
-        val json = stringer.toString()
-        sendRequestWithBody(URL_BID, json)
+        sendRequestWithBody(URL_BID, stringer.toString())
     }
 
     override val adMarkup: String? get() = bid?.getId()

@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters.vungle
 
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.RelativeLayout
 import com.cleversolutions.ads.mediation.BannerMediationAd
 import com.vungle.warren.AdConfig
@@ -34,7 +35,7 @@ class VungleBannerAdapter(
     }
 
     private fun buildBannerOptions(): f {
-        val adConfig = f(
+        return f(
             when (getCurrentSizeIndex()) {
                 0 -> AdConfig.AdSize.BANNER
                 1 -> AdConfig.AdSize.BANNER_LEADERBOARD
@@ -42,7 +43,6 @@ class VungleBannerAdapter(
                 else -> AdConfig.AdSize.BANNER_SHORT
             }
         )
-        return adConfig
     }
 
     private fun handleAdLoaded(asset: String?) {
@@ -65,7 +65,7 @@ class VungleBannerAdapter(
         adView.m(true)
         val bannerLayout = RelativeLayout(getContext())
         bannerLayout.layoutParams =
-            RelativeLayout.LayoutParams(-2, -2)
+            RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
         layout = bannerLayout
         showPending = true
         postOnLoaded()
@@ -84,7 +84,7 @@ class VungleBannerAdapter(
             val bannerLayout = createView()!!
             adView.setAdVisibility(true)
             adView.layoutParams =
-                RelativeLayout.LayoutParams(-2, -2)
+                RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
             bannerLayout.addView(adView)
             adView.p()
             showPending = false

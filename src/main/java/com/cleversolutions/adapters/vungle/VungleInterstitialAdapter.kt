@@ -34,8 +34,6 @@ class VungleInterstitialAdapter(
         }
 
         val adConfig = AdConfig()
-        val settings = settings
-
         adConfig.d(settings.isMuted())
         Vungle.playAd(placementReferenceId, adMarkup, adConfig, this)
     }

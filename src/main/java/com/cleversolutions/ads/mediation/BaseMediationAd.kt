@@ -260,8 +260,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
         logPrefixed("Failed to load: $message [${elapsedLoadMillis()} millis]", true)
         loaded = false
         lastError = message
-        // The parameter shadows the property, so the property is assigned through this.
-        errorCode.also { this.errorCode = it }
+        this.errorCode = errorCode
         // Retry delay in milliseconds. Error code 2 gives 10 s, codes 6 and 1004 give 6 min,
         // anything else uses retryIn seconds truncated to a whole number first: 2.7 gives 2000,
         // and the default -1 gives -1000.

@@ -146,7 +146,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
         }
         releaseUnit(unit)
         // Failures are forwarded only while a task runs. Late failures just release the unit.
-        if (currentTask != null) currentTask!!.onBidFailed(unit)
+        currentTask?.onBidFailed(unit)
     }
 
     @WorkerThread

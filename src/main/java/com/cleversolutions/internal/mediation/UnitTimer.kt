@@ -21,8 +21,7 @@ internal open class UnitTimer : CancellableTask {
     override fun cancel() {
         // Cleared first so a run already posted does nothing.
         unitRef = null
-        val h = getHandler()
-        h?.removeCallbacks(this)
+        getHandler()?.removeCallbacks(this)
         setHandler(null)
     }
 
