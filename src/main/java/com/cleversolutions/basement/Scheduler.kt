@@ -20,23 +20,11 @@ class Scheduler private constructor() {
 
         private val workerHandler = Handler(workerThread.looper)
 
-        fun post(task: Runnable) {
-            workerHandler.post(task)
-        }
-
         fun postDelayed(delayMs: Long, task: Runnable) {
             workerHandler.postDelayed(task, delayMs)
         }
 
         fun isScheduled(task: Runnable): Boolean = workerHandler.hasCallbacks(task)
-
-        fun runInBackground(task: Runnable) {
-            workerHandler.post(task)
-        }
-
-        fun runInBackgroundDelayed(delayMs: Long, task: Runnable) {
-            workerHandler.postDelayed(task, delayMs)
-        }
 
         fun execute(task: Runnable) {
             workerHandler.post(task)

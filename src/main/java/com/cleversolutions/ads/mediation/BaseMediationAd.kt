@@ -185,7 +185,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
      */
     open fun scheduleDispose() {
         // 4: dispose and notify
-        Scheduler.runInBackgroundDelayed(200L, Action(4))
+        Scheduler.postDelayed(200L, Action(4))
     }
 
     /**
@@ -292,7 +292,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
      */
     open fun postOnLoaded() {
         // 0: notify loaded
-        Scheduler.runInBackground(Action(0))
+        Scheduler.execute(Action(0))
     }
 
     /**
@@ -306,7 +306,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
      * Reports a failed load on a background thread
      */
     open fun onAdFailedToLoad(message: String?, errorCode: Int, retryIn: Float = -1f) {
-        Scheduler.runInBackground {
+        Scheduler.execute {
             onLoadFailed(message, errorCode, retryIn, 3, true)
         }
     }
@@ -337,7 +337,7 @@ public abstract class BaseMediationAd : MediationUnit(), AdUnitInfo, WrapperHand
 
     open fun postShowFailure(error: String) {
         // 12: notify show failed
-        Scheduler.runInBackground(Action(12, error))
+        Scheduler.execute(Action(12, error))
     }
 
     @WorkerThread

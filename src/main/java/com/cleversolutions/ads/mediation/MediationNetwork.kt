@@ -204,7 +204,7 @@ abstract class MediationNetwork(val net: String) {
     fun onInitialized(succeeded: Boolean, message: String) {
         // Results are posted through the Scheduler, so the state changes only after the calling
         // code returns, even when called from inside initMain.
-        Scheduler.post(createResultTask(succeeded, message))
+        Scheduler.execute(createResultTask(succeeded, message))
     }
 
     /**

@@ -178,7 +178,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
         } else {
             findFirstBidUnit()?.let { controller.updatePrice(it.bidPrice, false) }
         }
-        currentTask?.let { Scheduler.Default.schedule(it) }
+        currentTask?.let { Scheduler.schedule(it) }
     }
 
     override fun attachUnit(agent: BaseMediationAd) {
@@ -229,7 +229,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     fun findFirstBidUnit(): BidAgent? = bidItems.find { it.isBidReady }
 
     fun findLoadedUnit(): BidAgent? {
-        val networkAvailable = Scheduler.Default.isOnline
+        val networkAvailable = Scheduler.isOnline
         return bidItems.find {
             if (it.isBidReady) {
                 val agent = it.agent

@@ -49,7 +49,7 @@ internal abstract class AdContent(
      */
     protected fun postCallback(type: Int, data: Any) {
         callback?.run {
-            Scheduler.Default.post {
+            Scheduler.execute {
                 invokeCallback(this, type, data)
             }
         }

@@ -134,7 +134,7 @@ internal class BannerContent(
         dismissed = true
         agent.setLoadListener(null)
         agent.setContentListener(null)
-        Scheduler.Default.execute {
+        Scheduler.execute {
             agent.disposeSafely()
         }
     }
