@@ -66,8 +66,6 @@ class AdManager internal constructor(context: Context, internal val data: AdsSet
 
     fun lastPageContent(): LastPageAdContent? = data.lastPage
 
-    internal fun config(): AdsSettingsData = data
-
     /**
      * True when an ad of the format is loaded and may be shown.
      */

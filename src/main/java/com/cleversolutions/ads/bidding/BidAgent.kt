@@ -127,7 +127,7 @@ abstract class BidAgent(
         // Size is copied only when both the agent and the manager's controller are banner types.
         if (agent is BannerMediationAd && controller is BannerManager) {
             agent.setSize(controller.getAdSize())
-            agent.refreshSize()
+            agent.selectBestSize()
         }
         this.agent = agent
     }

@@ -26,9 +26,6 @@ public abstract class BannerMediationAd : BaseMediationAd {
 
     var refreshable: Boolean
 
-    val isRefreshable: Boolean
-        get() = refreshable
-
     private var _size = AdSize.getDefault()
     private var attached = false
 
@@ -138,10 +135,6 @@ public abstract class BannerMediationAd : BaseMediationAd {
 
     fun setSize(size: AdSize) {
         _size = size
-        selectBestSize()
-    }
-
-    fun refreshSize() {
         selectBestSize()
     }
 

@@ -76,8 +76,8 @@ internal abstract class AdContent(
         if (addToCache) {
             Analytics.registerAgent(agent)
         }
-        val handler = controller.handler() ?: return
-        Analytics.logEvent(agent, event, handler.config().waterfallName, addToCache)
+        val manager = controller.manager ?: return
+        Analytics.logEvent(agent, event, manager.data.waterfallName, addToCache)
     }
 
     fun onClick(agent: BaseMediationAd) {

@@ -38,7 +38,7 @@ internal class BannerContent(
         get() = agent.isAttached()
 
     val isAgentExpired: Boolean
-        get() = agent.isRefreshable
+        get() = agent.refreshable
 
     fun setConfig(listener: AdUnitListener?) {
         agent.setLoadListener(listener)

@@ -85,7 +85,7 @@ internal class BannerManager(
 
     @WorkerThread
     private fun showLastPage(content: LastPageAdContent, container: AdContainer, load: Boolean) {
-        val unit = LastPageAd(container.context, content, placement, container.size)
+        val unit = LastPageAd(container.context, content, adType(), container.size)
         showAd(unit, container, load)
     }
 

@@ -42,9 +42,6 @@ internal open class MediationManager(
     val manager: AdManager?
         get() = owner?.get()
 
-    val placement: AdType
-        get() = type
-
     val name: String
         get() = describe()
 
@@ -131,8 +128,6 @@ internal open class MediationManager(
     }
 
     fun adType(): AdType = type
-
-    fun handler(): AdManager? = manager
 
     open fun describe(): String = type.name
 
