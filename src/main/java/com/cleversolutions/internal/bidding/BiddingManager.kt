@@ -92,7 +92,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     }
 
     fun log(message: String, network: String?, debugMode: Boolean) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebugMode()) {
             val fullLog = buildLogMessage(message, network)
             if (debugMode) Log.v("CAS", fullLog)
             else {
@@ -112,7 +112,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
     @WorkerThread
     fun onBidSuccess(unit: BidAgent) {
         releaseUnit(unit)
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebugMode()) {
             var msg = "Bid success: " + PriceFormatter.format(unit.bidPrice) + " [" + unit.elapsedLoadMillis() + " millis]"
             if (unit.placementId == unit.dataId) {
                 log(msg, unit.dataId, false)
@@ -139,7 +139,7 @@ internal class BiddingManager(type: AdType, val bidItems: MutableList<BidAgent>,
 
     @WorkerThread
     fun onBidFailed(unit: BidAgent, error: BidError) {
-        if (DebugFlags.isEnabled) {
+        if (DebugFlags.isDebugMode()) {
             log("Bid failed: " + error.message + " Code:" + error.code
                     + " [" + unit.elapsedLoadMillis() + " millis]", unit.dataId, true)
             error.json?.let { if (it.length() != 0) log(it.toString(), unit.dataId, true) }

@@ -18,9 +18,6 @@ internal object DebugFlags {
     @Volatile
     var debugMode: Boolean? = null
 
-    val isEnabled: Boolean
-        get() = debugMode == true
-
     /** Every network created, by name. */
     val networks = ConcurrentHashMap<String, MediationNetwork>()
 
@@ -53,7 +50,7 @@ internal object DebugFlags {
     fun createBiddingRequest(settings: JSONObject, type: AdType): JSONObject =
         JSONObject(settings.toString()).put("format", type.name).put("userId", userID)
 
-    fun isDebugMode(): Boolean = isEnabled
+    fun isDebugMode(): Boolean = debugMode == true
 
     /**
      * Log lines go straight to logcat; nothing is buffered, so there is nothing to write out.
