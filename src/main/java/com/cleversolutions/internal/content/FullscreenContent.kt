@@ -68,7 +68,7 @@ internal class FullscreenContent(
                 type = 6
             }
         } else {
-            Statistics.Instance.onRewardedClosed()
+            Statistics.onRewardedClosed()
         }
         // Pending actions run before the controller and the callback learn of the close.
         runPendingActions()
@@ -91,7 +91,7 @@ internal class FullscreenContent(
      */
     fun reportError(code: Int) {
         dismissed = true
-        postCallback(3, Settings.Instance.errorMessage(code))
+        postCallback(3, Settings.errorMessage(code))
     }
 
     @WorkerThread
